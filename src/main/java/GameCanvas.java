@@ -228,9 +228,9 @@ public class GameCanvas extends BaseCanvas
 			drawStory(buffer);
 			break;
 		case 13:
-			MenuScreen.draw(buffer);
+			MenuScreen.paint(buffer);
 			TextRenderer.setFont(0);
-			TextRenderer.drawBackground(buffer, 0, 0, 176, 208);
+			TextRenderer.drawBackground(buffer, 0, 0, 176, TextRenderer.getFontHeight() * 2);
 			TextRenderer.drawTextBlock(TextRenderer.getText(27), buffer, 176, 88, TextRenderer.getFontHeight(), 17);
 			drawMenuSprites(buffer);
 			break;
@@ -241,21 +241,21 @@ public class GameCanvas extends BaseCanvas
 			drawCredits(buffer);
 			break;
 		case 4:
-			MenuScreen.draw(buffer);
+			MenuScreen.paint(buffer);
 			drawMenuSprites(buffer);
 			break;
 		case 6:
-			MenuScreen.draw(buffer);
+			MenuScreen.paint(buffer);
 			drawMenuSprites(buffer);
 			break;
 		case 8:
-			MenuScreen.draw(buffer);
+			MenuScreen.paint(buffer);
 			break;
 		case 7:
 			drawOptions(buffer);
 			break;
 		case 1:
-			MenuScreen.draw(buffer);
+			MenuScreen.paint(buffer);
 			TextRenderer.setFont(0);
 			TextRenderer.drawBackground(buffer, 0, 0, 176, TextRenderer.getFontHeight() * 2);
 			// Title bar of two font lines over the menu. Screen 1 shows the back button only when
@@ -271,7 +271,7 @@ public class GameCanvas extends BaseCanvas
 			}
 			break;
 		case 2:
-			MenuScreen.draw(buffer);
+			MenuScreen.paint(buffer);
 			TextRenderer.setFont(0);
 			TextRenderer.drawBackground(buffer, 0, 0, 176, TextRenderer.getFontHeight() * 2);
 			TextRenderer.drawTextBlock(TextRenderer.getText(24), buffer, 176, 88, TextRenderer.getFontHeight(), 3);
@@ -319,7 +319,7 @@ public class GameCanvas extends BaseCanvas
 		case 6:
 			if (stepCount == 0 || stepCount == 512) {
 				stepCount = 512 + 1;
-				MenuScreen.open(0, 0, 176, 208, menuIdsD, false);
+				MenuScreen.show(0, 0, 176, 208, menuIdsD, false);
 				setMenuButtons(3, 2);
 			}
 			MenuScreen.update();
@@ -329,7 +329,7 @@ public class GameCanvas extends BaseCanvas
 			if (stepCount == 0 || stepCount == 512) {
 				stepCount = 512 + 1;
 				endSplash();
-				MenuScreen.open(0, 0, 176, 208, menuIdsA, false);
+				MenuScreen.show(0, 0, 176, 208, menuIdsA, false);
 				if (lastScreenId == 6)
 					setMenuButtons(3, 2);
 				else
@@ -341,7 +341,7 @@ public class GameCanvas extends BaseCanvas
 		case 2:
 			if (stepCount == 0 || stepCount == 512) {
 				stepCount = 512 + 1;
-				MenuScreen.open(0, 0, 176, 208, menuIdsB, false);
+				MenuScreen.show(0, 0, 176, 208, menuIdsB, false);
 				setMenuButtons(-1, 2);
 			}
 			MenuScreen.update();
@@ -358,7 +358,7 @@ public class GameCanvas extends BaseCanvas
 			if (stepCount == 0 || stepCount == 512) {
 				stepCount = 512 + 1;
 				TextRenderer.loadFont(0);
-				MenuScreen.open(0, 0, 176, 208, menuIdsF, true);
+				MenuScreen.show(0, 0, 176, 208, menuIdsF, true);
 				Effects.stopAll();
 			}
 			MenuScreen.update();
@@ -380,7 +380,7 @@ public class GameCanvas extends BaseCanvas
 		case 13:
 			if (stepCount == 0 || stepCount == 512) {
 				stepCount = 512 + 1;
-				MenuScreen.open(0, 0, 176, 208, menuIdsG, false);
+				MenuScreen.show(0, 0, 176, 208, menuIdsG, false);
 				setMenuButtons(3, 2);
 			}
 			MenuScreen.update();
@@ -389,7 +389,7 @@ public class GameCanvas extends BaseCanvas
 		case 4:
 			if (stepCount == 0 || stepCount == 512) {
 				stepCount = 512 + 1;
-				MenuScreen.open(0, 0, 176, 208, menuIdsC, false);
+				MenuScreen.show(0, 0, 176, 208, menuIdsC, false);
 				TextRenderer.loadFont(0);
 				setMenuButtons(-1, 2);
 				try {
@@ -511,7 +511,7 @@ public class GameCanvas extends BaseCanvas
 			stopOptions();
 			break;
 		case 2:
-			MenuScreen.close();
+			MenuScreen.hide();
 			Sprite.background = null;
 			break;
 		case 10:
@@ -526,7 +526,7 @@ public class GameCanvas extends BaseCanvas
 		switch (newScreenId) {
 		case 10:
 			Sprite.background = null;
-			MenuScreen.close();
+			MenuScreen.hide();
 			clearMenuButtons();
 			break;
 		case 4:
@@ -611,7 +611,7 @@ public class GameCanvas extends BaseCanvas
 		TextRenderer.loadFont(0);
 		/* center the indicator near the bottom */
 		Frame tileFrame = loadingSprites[1].frames;
-		loadingSprites[1].playAnimation(0, 1);
+		loadingSprites[1].setAnimation(0, 1);
 		loadingSprites[1].x = (short)(88 - tileFrame.getWidth(0) / 2);
 		loadingSprites[1].y = (short)(197 - tileFrame.getHeight(0));
 		loadingSprites[1].baseX = loadingSprites[1].x;
@@ -682,7 +682,7 @@ public class GameCanvas extends BaseCanvas
 		if (loadingSprites[0] != null) {
 			loadingSprites[0] = null;
 			Sprite.background = null;
-			MenuScreen.close();
+			MenuScreen.hide();
 		}
 	}
 
@@ -920,7 +920,7 @@ public class GameCanvas extends BaseCanvas
 				Effects.releaseAll();
 				BaseCanvas.setSoundEnabled(soundOn);
 			}
-			MenuScreen.needsRefresh = true;
+			MenuScreen.visible = true;
 			break;
 		case 2:
 			setScreen(7);
@@ -1057,13 +1057,13 @@ public class GameCanvas extends BaseCanvas
 			// The left button sits in the bottom-left corner and the right one in the
 			// bottom-right. Icons are centred inside them. For example, a 40x20 tile with a 10x10
 			// arrow puts the left icon at (15, 193).
-			short[] mapData = { 3, 0, (short)(208 - tileHeight), 0 };
+			short[] mapData = { 2, 0, (short)(208 - tileHeight), 0 };
 			mapSprites[0] = new Sprite(mapData);
-			short[] arrowData = { 3, (short)((tileWidth - arrowWidth) / 2), (short)(208 - tileHeight + (tileHeight - arrowHeight) / 2), 4 };
+			short[] arrowData = { 2, (short)((tileWidth - arrowWidth) / 2), (short)(208 - tileHeight + (tileHeight - arrowHeight) / 2), 4 };
 			mapSprites[1] = new Sprite(arrowData);
-			short[] mapDataBack = { 3, (short)(176 - tileWidth), (short)(208 - tileHeight), 2 };
+			short[] mapDataBack = { 2, (short)(176 - tileWidth), (short)(208 - tileHeight), 2 };
 			mapSprites[2] = new Sprite(mapDataBack);
-			short[] arrowDataBack = { 3, (short)(176 - tileWidth + (tileWidth - arrowWidth) / 2), (short)(208 - tileHeight + (tileHeight - arrowHeight) / 2), 5 };
+			short[] arrowDataBack = { 2, (short)(176 - tileWidth + (tileWidth - arrowWidth) / 2), (short)(208 - tileHeight + (tileHeight - arrowHeight) / 2), 5 };
 			mapSprites[3] = new Sprite(arrowDataBack);
 		}
 		layoutMapSprites(right, left, alpha);
@@ -1146,7 +1146,7 @@ public class GameCanvas extends BaseCanvas
 			case 6:
 			case 4:
 			case 13:
-				MenuScreen.selectRequested = true;
+				MenuScreen.hintShown = true;
 				break;
 			case 12:
 				previousGalleryPage();
@@ -1451,7 +1451,7 @@ public class GameCanvas extends BaseCanvas
 			for (int i = 0; i < rowIds.length; i++) {
 				int row = rowIds[i];
 				listFont.getRect(rowSizes, row, 0, 0, 0, 0);
-				listFont.drawModule(buffer, row, 0, ax, y, 0);
+				listFont.drawFrame(buffer, row, ax, y, 0);
 				ax += rowSizes[2] + 3;
 			}
 		}
@@ -1470,7 +1470,7 @@ public class GameCanvas extends BaseCanvas
 		if ((gameFlags & FLAG_LIST) == 0)
 			return;
 		if (TextRenderer.isScrollDirty()) {
-			TextRenderer.drawScroll(messageText, buffer, MenuScreen.bounds[0], null);
+			TextRenderer.drawScroll(messageText, buffer, MenuScreen.itemPanels[0], null);
 		}
 		resetMenuSprites();
 		drawMenuSprites(buffer);
@@ -1537,6 +1537,10 @@ public class GameCanvas extends BaseCanvas
 			slotKinds[positionToEdit] = cardType;
 			slotValues[positionToEdit] = level;
 		}
+	}
+
+	public static final int getSlotValue(int i) {
+		return slotValues[i];
 	}
 
 	public static final boolean isSlotLocked(int i) {
@@ -2077,7 +2081,7 @@ public class GameCanvas extends BaseCanvas
 		int[] bounds = new int[4];
 		// The panel top follows the bottom of the animated sprite, and the side margins match its
 		// left x.
-		creditsRoller.getFrames().getRect(bounds, creditsRoller.getFrameIndex(), 0, creditsRoller.x, creditsRoller.y, 0);
+		creditsRoller.getFrameSet().getRect(bounds, creditsRoller.getCurrentFrame(), 0, creditsRoller.posX, creditsRoller.posY, 0);
 		creditsX = bounds[0];
 		creditsY = bounds[3];
 		creditsRight = 176 - bounds[0];
@@ -2103,6 +2107,7 @@ public class GameCanvas extends BaseCanvas
 		else if (ResourceBank.isPoorFinish()) {
 			text = 51;
 		}
+		storyText = text;
 		TextRenderer.setScrollArea(TextRenderer.getText(text), creditsWidth - 2 * creditsStep, creditsBottom - textY - creditsStep, textX, textY);
 	}
 
@@ -2111,18 +2116,17 @@ public class GameCanvas extends BaseCanvas
 			return;
 		buffer.drawImage(Sprite.background, 0, 0, 0);
 		Effects.drawPanel(buffer, ResourceBank.frames[17], creditsX, creditsY, creditsRight, creditsBottom, 8, 0, 1, 2, 3, 4, 6, 5, 7);
-		creditsRoller.paint();
+		creditsRoller.paintContent();
 		if (TextRenderer.isScrollDirty()) {
-			// Redraws with text 47 whatever text startStory chose. The scroll area set in
-			// startStory decides what is shown.
-			TextRenderer.drawScroll(TextRenderer.getText(47), buffer, null, null);
+			// Redraws the text startStory chose in the scroll area set there.
+			TextRenderer.drawScroll(TextRenderer.getText(storyText), buffer, null, null);
 		}
 		resetMenuSprites();
 		drawMenuSprites(buffer);
 	}
 
 	public static void updateStory() {
-		creditsRoller.tick();
+		creditsRoller.updateFrame();
 		updateMenuSprites();
 	}
 
@@ -2261,6 +2265,7 @@ public class GameCanvas extends BaseCanvas
 	private static int creditsBottom;
 	private static int creditsWidth;
 	private static int creditsStep;
+	private static int storyText;
 
 	static {
 		BaseCanvas.setScreenWidth(176);

@@ -5,7 +5,7 @@
 public class GameWorld {
 
     // Canvas do jogo.
-    private static GameCanvas2 gameCanvas;
+    private static GameCanvas gameCanvas;
 
     // Pool de objetos.
     private static Mover[] objectPool;
@@ -47,7 +47,7 @@ public class GameWorld {
      * Inicializa o mundo do jogo.
      *
      */
-    public static void init(GameCanvas2 gc) {
+    public static void init(GameCanvas gc) {
         gameCanvas = gc; // Atribui a canvas do jogo.
         // neighbourBuffer is created inside loadLevel, so tile queries need init to have run
         // first.
@@ -56,11 +56,11 @@ public class GameWorld {
     }
 
     /**
-     * Obtém a GameCanvas2 que o mundo do jogo está usando.
+     * Obtém a GameCanvas que o mundo do jogo está usando.
      *
      * @return A canvas do jogo.
      */
-    public static GameCanvas2 getGameCanvas() {
+    public static GameCanvas getGameCanvas() {
         return gameCanvas;
     }
 
@@ -402,15 +402,33 @@ public class GameWorld {
     }
 
     /**
+     * Põe o mapa lido: os tiles por coluna e linha e o canto superior esquerdo na tela.
+     */
+    static void setMap(TouchInput[][] grid, int x, int y) {
+        tileGrid = grid;
+        mapWidth = grid.length * tileWidth;
+        mapHeight = (grid.length > 0) ? grid[0].length * tileHeight : 0;
+        originX = x;
+        originY = y;
+    }
+
+    /**
+     * Põe um tile (ou null) numa coluna e linha do mapa.
+     */
+    static void setTile(int x, int y, TouchInput t) {
+        tileGrid[x][y] = t;
+    }
+
+    /**
      * Carrega o tamanho da tile.
      */
     public static void loadTileSize() {
         // Uses frame 0 of images[3]. If that image is not loaded, the sizes keep their previous
         // values, which start at 0.
-        Frame tile = ResourceBank.images[3];
+        Frame tile = ResourceBank.frames[3];
         if (tile != null) {
-            tileWidth = tile.getFrameWidth(0);
-            tileHeight = tile.getFrameHeight(0);
+            tileWidth = tile.getWidth(0);
+            tileHeight = tile.getHeight(0);
         }
     }
 

@@ -46,12 +46,12 @@ public class MenuScreen {
         if (itemPanels == null) {
             itemPanels = new Sprite[1];
         }
-        ResourceBank.load(1); // Carrega os recursos dos itens.
+        ResourceBank.loadFrames(1); // Carrega os recursos dos itens.
         // Metrics come from frame 3 of images[1] and are computed once until hide zeroes
         // itemWidth. An itemHeight of 40 gives padding 5 and spacing 45.
-        if ((itemWidth == 0) && (ResourceBank.images[1] != null)) { // Computa apenas se ainda não computado.
-            itemWidth = ResourceBank.images[1].getFrameWidth(3);
-            itemHeight = ResourceBank.images[1].getFrameHeight(3);
+        if ((itemWidth == 0) && (ResourceBank.frames[1] != null)) { // Computa apenas se ainda não computado.
+            itemWidth = ResourceBank.frames[1].getWidth(3);
+            itemHeight = ResourceBank.frames[1].getHeight(3);
             padding = (itemHeight / 8);
             spacing = (itemHeight + padding);
         }
@@ -78,18 +78,18 @@ public class MenuScreen {
             short[] def = {1, (short) startX, (short) (startY + (i * spacing))}; // Imagem, x, y.
             items[i] = new Sprite(def);
             if (useAnim) {
-                items[i].setFrame(3);
+                items[i].setAnimation(3);
             } else {
                 items[i].setAnimation(0, 1);
             }
-            items[i].setFlag(256);
+            items[i].setFlags(256);
         }
         itemPanels[0] = null;
         // A reference comparison: only that exact array skips the panel.
         if (indexId != GameCanvas.menuIdsF) { // Para este conjunto de itens o painel não é criado.
             short[] def = {5, (short) 0, (short) 0, (short) 2};
             itemPanels[0] = new Sprite(def);
-            itemPanels[0].setFlag(256);
+            itemPanels[0].setFlags(256);
         }
         hint = "";
         hintShown = false;
@@ -113,7 +113,7 @@ public class MenuScreen {
             }
             items = null;
         }
-        ResourceBank.unload(1); // Descarrega os itens da memória.
+        ResourceBank.unloadFrames(1); // Descarrega os itens da memória.
 
         // Restaura os valores iniciais.
         itemCount = 0; // Não existe itens.
@@ -151,30 +151,30 @@ public class MenuScreen {
         if (itemPanels != null) {
             for (int i = 0; i < itemPanels.length; i++) {
                 if (itemPanels[i] != null) {
-                    itemPanels[i].paint(g, originX, originY);
+                    itemPanels[i].draw(g, originX, originY);
                 }
             }
         }
 
-        TextRenderer.setStyle(0); // "Ponha" o estilo da fonte.
+        TextRenderer.setFont(0); // "Ponha" o estilo da fonte.
         // The box height equals the stack height used for startY in show.
         TextRenderer.drawBox(g, startX, startY, itemWidth, spacing * itemCount - padding);
         for (int i = 0; i < itemCount; i++) {
             // Desenha o item do menu (não muda sua posição).
             if (visible) {
-                items[i].setFlag(256);
-                items[i].paint(g, 0, 0);
+                items[i].setFlags(256);
+                items[i].draw(g, 0, 0);
             }
 
             // O item 10 do conjunto menuIdsD mostra o estado da opção após o nome.
             if (choices == GameCanvas.menuIdsD && choices[i] == 10) {
-                hint = ": " + TextRenderer.texts[GameCanvas.menuIdsE[(BaseCanvas.isOptionOn()) ? 0 : 1]];
+                hint = ": " + TextRenderer.strings[GameCanvas.menuIdsE[(BaseCanvas.isSoundEnabled()) ? 0 : 1]];
             } // Outras opções não tem nada.
             else {
                 hint = "";
             }
             // Desenha a "string" referente ao item do menu.
-            TextRenderer.drawText(TextRenderer.texts[choices[i]] + hint, g,
+            TextRenderer.drawTextBlock(TextRenderer.strings[choices[i]] + hint, g,
                     itemWidth, startX + (itemWidth / 2), startY + (i * spacing) + (itemHeight / 2), 3);
         }
     }
@@ -197,13 +197,13 @@ public class MenuScreen {
                 if (i == selectedIndex) {
                     items[i].setAnimation(1, -1);
                 } else {
-                    items[i].setFrame(3);
+                    items[i].setAnimation(3);
                 }
             } else {
                 if (itemPanels != null) {
                     for (int j = 0; j < itemPanels.length; j++) {
                         if (itemPanels[j] != null) {
-                            itemPanels[j].setFlag(256);
+                            itemPanels[j].setFlags(256);
                         }
                     }
                 }
@@ -222,45 +222,45 @@ public class MenuScreen {
                 // Selection wraps: up from the first item goes to the last, and down from the last
                 // goes to the first.
                 selectedIndex = (selectedIndex == 0) ? (itemCount - 1) : (selectedIndex - 1);
-                GameCanvas.clearKeys();
+                GameCanvas.clearKeyStates();
             } else if (GameCanvas.isDownPressed()) {
                 selectedIndex = (selectedIndex == (itemCount - 1)) ? 0 : (selectedIndex + 1);
-                GameCanvas.clearKeys();
-            } else if (GameCanvas.isSelectPressed() || hintShown) {
+                GameCanvas.clearKeyStates();
+            } else if (GameCanvas.isFirePressed() || hintShown) {
                 hintShown = false;
                 // Executa a ação do menu atual.
-                switch (GameCanvas.currentMenu) {
+                switch (GameCanvas.screenId) {
                     case 1:
-                        GameCanvas.openCharacterMenu();
+                        GameCanvas.onSlotSelected();
                         break;
 
                     case 2:
-                        GameCanvas.openTutorial();
+                        GameCanvas.onMenuConfirmA();
                         break;
 
                     case 4:
-                        GameCanvas.openBag();
+                        GameCanvas.openMainMenu();
                         break;
 
                     case 6:
-                        GameCanvas.openQuests();
+                        GameCanvas.onMenuConfirmB();
                         break;
 
                     case 8:
-                        GameCanvas.openMap();
+                        GameCanvas.onMenuBack();
                         break;
 
                     case 13:
-                        GameCanvas.openCredits();
+                        GameCanvas.refreshMenu();
                         break;
 
                 }
-                GameCanvas.clearKeys();
+                GameCanvas.clearKeyStates();
             }
         }
 
-        if (itemPanels != null && itemPanels[0] != null && itemPanels[0].hasFlag(256)) {
-            GameCanvas.closeMenu();
+        if (itemPanels != null && itemPanels[0] != null && itemPanels[0].hasFlags(256)) {
+            GameCanvas.resetMenuSprites();
         }
     }
 
@@ -270,16 +270,16 @@ public class MenuScreen {
     public static final void updateSelection() {
         for (int i = 0; i < itemCount; i++) {
             // A touch inside an item's area selects it. If areas overlap, the later item wins.
-            if (GameCanvas.isTouchedIn(startX, startY + (i * spacing), itemWidth, itemHeight)) {
+            if (GameCanvas.pointerPressedIn(startX, startY + (i * spacing), itemWidth, itemHeight)) {
                 selectedIndex = i; // Seleção atual na área tocada.
             }
             // Toque solto sobre o item ativa a seleção.
-            if (GameCanvas.isReleasedIn(startX, startY + (i * spacing), itemWidth, itemHeight)) {
+            if (GameCanvas.pointerReleasedIn(startX, startY + (i * spacing), itemWidth, itemHeight)) {
 
                 // The release is passed to update through hintShown. clearTouch keeps it from
                 // being handled again.
                 hintShown = true;
-                GameCanvas.clearTouch();
+                GameCanvas.clearPointerStates();
             }
         }
     }

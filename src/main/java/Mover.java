@@ -173,7 +173,7 @@ public class Mover extends Effects {
 
         // Calcula os limites do quadro atual.
         if (getFrameSet() != null && !isHidden()) {
-            getFrameSet().calcFrameBounds(this.bounds, getCurrentFrame(), getTransform(), posX, posY, 0);
+            getFrameSet().getRect(this.bounds, getCurrentFrame(), 0, posX, posY, getTransform());
         }
         // Copied before the conversion, so previousBounds keeps the corners. For example, corners
         // (10, 20, 42, 52) become bounds (10, 20, 32, 32).

@@ -1,0 +1,5 @@
+/**
+ * Colours of a Style; the defaults use none.
+ */
+public class Palette {
+}
