@@ -132,10 +132,12 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
                 triggeredKeys[i] = pendingKeys[i];
                 pendingKeys[i] = false;
             }
+            // A release that came with a press is this frame's only in the next one, so a tap
+            // is a press in one frame and a release in the next.
             pressed = pendingPress;
-            released = pendingRelease;
+            released = pendingRelease && !pendingPress;
+            pendingRelease = pendingRelease && pendingPress;
             pendingPress = false;
-            pendingRelease = false;
             pointerX = pendingPressX;
             pointerY = pendingPressY;
             releaseX = pendingReleaseX;

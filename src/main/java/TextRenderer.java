@@ -170,7 +170,7 @@ public class TextRenderer {
                     int space = paragraph.lastIndexOf(' ', cut - 1);
                     cut = (space > 0) ? space : cut - 1;
                 }
-                if (cut == 0) {
+                if (cut == 0 && paragraph.length() > 0) {
                     cut = 1;
                 }
                 if (lineCount++ > 0) {
