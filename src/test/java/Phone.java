@@ -2,6 +2,10 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 
 import org.microemu.app.Common;
@@ -66,6 +70,79 @@ public class Phone {
         canvas.keyPressed(keyCode);
         canvas.keyReleased(keyCode);
         frames(2);
+    }
+
+    static void fire() {
+        key(canvas.getKeyCode(Canvas.FIRE));
+    }
+
+    static void up() {
+        key(canvas.getKeyCode(Canvas.UP));
+    }
+
+    static void down() {
+        key(canvas.getKeyCode(Canvas.DOWN));
+    }
+
+    static void left() {
+        key(canvas.getKeyCode(Canvas.LEFT));
+    }
+
+    static void right() {
+        key(canvas.getKeyCode(Canvas.RIGHT));
+    }
+
+    static void softLeft() {
+        key(-6);
+    }
+
+    static void softRight() {
+        key(-7);
+    }
+
+    /** From the start to the main menu: English, sound off, any key on the picture. */
+    static void toMainMenu() throws Exception {
+        start();
+        assertTrue(until(1, 8000));
+        fire();
+        assertTrue(until(2, 2000));
+        fire();
+        assertTrue(until(3, 2000));
+        fire();
+        assertTrue(until(4, 1000));
+    }
+
+    /** From the main menu to the first frame of a level's play, through the gallery and intro. */
+    static void toLevel(int slot) throws Exception {
+        fire();
+        assertEquals(12, screen());
+        frames(1);
+        for (int i = 0; i < slot; i++) {
+            right();
+        }
+        fire();
+        assertTrue(until(15, 2000));
+        frames(1);
+        softRight();
+        assertTrue(until(10, 2000) || loadedAndPressed());
+        frames(1);
+    }
+
+    private static boolean loadedAndPressed() throws Exception {
+        frames(30);
+        fire();
+        return until(10, 1000);
+    }
+
+    /** A private static field of GameCanvas. */
+    static Object field(String name) throws Exception {
+        return field(GameCanvas.class, name);
+    }
+
+    static Object field(Class owner, String name) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
     }
 
     /** Taps a point of the 176x208 screen, then runs three frames. */
