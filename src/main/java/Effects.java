@@ -3,6 +3,7 @@ import java.io.InputStream;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
 import javax.microedition.media.control.VolumeControl;
 
 /**
@@ -133,9 +134,23 @@ public class Effects {
         sounds[slot] = createPlayer(resource);
     }
 
+    /** A player that has ended is closed by the host: its slot loads it again for the next play. */
+    private static final PlayerListener ENDS = new PlayerListener() {
+        public void playerUpdate(Player player, String event, Object data) {
+            if (END_OF_MEDIA.equals(event) || STOPPED.equals(event) || CLOSED.equals(event)) {
+                for (int i = 0; sounds != null && i < sounds.length; i++) {
+                    if (sounds[i] == player) {
+                        sounds[i] = null;
+                    }
+                }
+            }
+        }
+    };
+
     private static Player createPlayer(String resource) throws Exception {
         InputStream in = Effects.class.getResourceAsStream(resource);
         Player player = Manager.createPlayer(in, "audio/x-wav");
+        player.addPlayerListener(ENDS);
         player.realize();
         player.prefetch();
         return player;
@@ -171,12 +186,9 @@ public class Effects {
         }
     }
 
+    /** A sound started on the channel has not ended. */
     public static boolean isPlaying(int channel) {
-        if (channelSound == null || channelSound[channel] < 0) {
-            return false;
-        }
-        Player player = sounds[channelSound[channel]];
-        return player != null && player.getState() == Player.STARTED;
+        return channelSound != null && channelSound[channel] >= 0 && sounds[channelSound[channel]] != null;
     }
 
     private static void stopChannel(int channel) throws Exception {
