@@ -55,12 +55,18 @@ public class Phone {
         }
     }
 
-    /** Runs frames, 33 ms apart, until the screen shows; false if it did not within the time. */
+    /**
+     * Runs frames, 33 ms apart, until the screen shows, and one more to start it; false if it did
+     * not show within the time.
+     */
     static boolean until(int screen, long ms) throws InterruptedException {
         long end = System.currentTimeMillis() + ms;
         while (screen() != screen && System.currentTimeMillis() < end) {
             canvas.step();
             Thread.sleep(33);
+        }
+        if (screen() == screen) {
+            canvas.step();
         }
         return screen() == screen;
     }
@@ -132,6 +138,63 @@ public class Phone {
         frames(30);
         fire();
         return until(10, 1000);
+    }
+
+    /**
+     * Puts a board of the given goal in place of the level's and plays it: rows from top to
+     * bottom, one digit a cell (0 empty).
+     */
+    static void board(int goal, String... rows) {
+        ResourceBank.loadLevelPart(0);
+        ResourceBank.loadFrames(3);
+        ResourceBank.columns = rows[0].length();
+        ResourceBank.rows = rows.length;
+        ResourceBank.goal = goal;
+        TouchInput[][] grid = new TouchInput[ResourceBank.columns][ResourceBank.rows];
+        for (int y = 0; y < rows.length; y++) {
+            for (int x = 0; x < rows[y].length(); x++) {
+                int colour = rows[y].charAt(x) - '0';
+                if (colour > 0) {
+                    TouchInput t = new TouchInput(colour);
+                    t.setFrames(ResourceBank.frames[3]);
+                    t.setAnimation(colour);
+                    t.column = x;
+                    t.row = y;
+                    t.setPosition(x * GameWorld.getTileWidth(), y * GameWorld.getTileHeight());
+                    grid[x][y] = t;
+                }
+            }
+        }
+        ResourceBank.boardX = 0;
+        ResourceBank.boardY = 0;
+        GameWorld.setMap(grid, 0, 0);
+        TouchInput.init(0);
+        ResourceBank.loadLevelPart(9);
+    }
+
+    /** A tile that has a tile of its colour to its right or below it; null if none. */
+    static TouchInput tileOfAGroup() {
+        for (int x = 0; x < ResourceBank.columns; x++) {
+            for (int y = 0; y < ResourceBank.rows; y++) {
+                TouchInput t = GameWorld.getTile(x, y);
+                TouchInput right = GameWorld.getTile(x + 1, y);
+                TouchInput below = GameWorld.getTile(x, y + 1);
+                if (t != null && ((right != null && right.colour == t.colour) || (below != null && below.colour == t.colour))) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps groups until the level ends and the results open. */
+    static void playToTheEnd() throws Exception {
+        TouchInput t;
+        while (screen() == 10 && (t = tileOfAGroup()) != null) {
+            tap(t.posX + 5, t.posY + 5);
+            frames(40);
+        }
+        assertTrue(until(14, 3000));
     }
 
     /** A private static field of GameCanvas. */
