@@ -147,6 +147,8 @@ public class Phone {
     static void board(int goal, String... rows) {
         ResourceBank.loadLevelPart(0);
         ResourceBank.loadFrames(3);
+        GameWorld.loadTileSize();
+        GameWorld.init(canvas);
         ResourceBank.columns = rows[0].length();
         ResourceBank.rows = rows.length;
         ResourceBank.goal = goal;

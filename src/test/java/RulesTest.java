@@ -14,8 +14,6 @@ public class RulesTest {
     @BeforeClass
     public static void device() throws Exception {
         Phone.start();
-        ResourceBank.loadFrames(3);
-        GameWorld.loadTileSize();
     }
 
     private static int colourAt(int x, int y) {
