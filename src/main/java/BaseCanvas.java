@@ -59,7 +59,6 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
 
     private final MIDlet midlet;
     private Image offscreen;
-    private Thread thread;
     private volatile boolean running;
     private volatile boolean resumed;
 
@@ -93,8 +92,7 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
     /** Starts the frame loop in its own thread. */
     public void start() {
         running = true;
-        thread = new Thread(this);
-        thread.start();
+        new Thread(this).start();
     }
 
     /** Ends the frame loop; onStop runs in the loop's thread. */

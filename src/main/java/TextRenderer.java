@@ -227,11 +227,7 @@ public class TextRenderer {
 
     /** A scroll area of the given height in the middle of the screen, for a formatted text. */
     public static void prepareScroll(String text, int height) {
-        scrollText = text;
-        scrollWidth = SCROLL_WIDTH;
-        scrollHeight = height;
-        scrollX = (176 - SCROLL_WIDTH) / 2;
-        scrollY = (208 - height) / 2;
+        setScrollArea(text, SCROLL_WIDTH, height, (176 - SCROLL_WIDTH) / 2, (208 - height) / 2);
     }
 
     public static void setScrollArea(String text, int width, int height, int x, int y) {

@@ -15,7 +15,10 @@ public class AboutTest {
         assertEquals(11, Phone.screen());
         assertEquals(TextRenderer.formatText(TextRenderer.getText(22)), Phone.field("messageText"));
         assertNotNull(MenuScreen.itemPanels[0]);
-        Phone.softRight();
+        // A tap on the back soft button works as the right soft key.
+        int[] back = GameCanvas.mapSprites[2].getBounds();
+        Phone.tap(back[0] + 2, back[1] + 2);
+        Phone.frames(1);
         assertEquals(4, Phone.screen());
     }
 }
