@@ -1,4 +1,5 @@
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -347,23 +348,25 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
 
     /** Reads a whole resource file and keeps it in memory for the next openData. */
     public static byte[] loadResourceFile(String name) throws IOException {
+        byte[] file = readResource(name);
+        resourceFiles.put(name, file);
+        return file;
+    }
+
+    /** The bytes of a resource file. */
+    static byte[] readResource(String name) throws IOException {
         InputStream in = BaseCanvas.class.getResourceAsStream(name);
         if (in == null) {
             throw new IOException("Missing resource " + name);
         }
-        DataInputStream din = new DataInputStream(in);
-        byte[] file = new byte[0];
+        ByteArrayOutputStream file = new ByteArrayOutputStream();
         byte[] chunk = new byte[4096];
         int n;
-        while ((n = din.read(chunk)) > 0) {
-            byte[] grown = new byte[file.length + n];
-            System.arraycopy(file, 0, grown, 0, file.length);
-            System.arraycopy(chunk, 0, grown, file.length, n);
-            file = grown;
+        while ((n = in.read(chunk)) > 0) {
+            file.write(chunk, 0, n);
         }
-        din.close();
-        resourceFiles.put(name, file);
-        return file;
+        in.close();
+        return file.toByteArray();
     }
 
     public static void openData(String name) {

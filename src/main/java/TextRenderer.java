@@ -1,6 +1,3 @@
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -46,15 +43,7 @@ public class TextRenderer {
      */
     public static void loadLanguage(int index) {
         try {
-            InputStream in = TextRenderer.class.getResourceAsStream("/lang" + index + ".txt");
-            byte[] chunk = new byte[1024];
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            int n;
-            while ((n = in.read(chunk)) > 0) {
-                bytes.write(chunk, 0, n);
-            }
-            in.close();
-            String file = new String(bytes.toByteArray(), "UTF-8");
+            String file = new String(BaseCanvas.readResource("/lang" + index + ".txt"), "UTF-8");
             String[] texts = new String[60];
             int start = 0;
             for (int i = 0; i < texts.length; i++) {
