@@ -14,6 +14,8 @@ public class GameMIDlet extends MIDlet {
             canvas = new GameCanvas(this, UiConstants.display);
             UiConstants.display.setCurrent(canvas);
             canvas.start();
+        } else {
+            canvas.showNotify();
         }
     }
 

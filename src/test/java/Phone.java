@@ -23,7 +23,7 @@ public class Phone {
     static GameCanvas canvas;
     private static boolean deviceReady;
 
-    /** A new MIDlet and canvas, shown, with onStart run; the record store lives in memory. */
+    /** A new MIDlet owning a new canvas, shown, with onStart run; the record store lives in memory. */
     static GameCanvas start() throws Exception {
         if (!deviceReady) {
             Headless headless = new Headless();
@@ -40,6 +40,9 @@ public class Phone {
         midlet = new GameMIDlet();
         UiConstants.display = Display.getDisplay(midlet);
         canvas = new GameCanvas(midlet, UiConstants.display);
+        Field owned = GameMIDlet.class.getDeclaredField("canvas");
+        owned.setAccessible(true);
+        owned.set(midlet, canvas);
         UiConstants.display.setCurrent(canvas);
         canvas.onStart();
         return canvas;

@@ -5,11 +5,11 @@ import org.junit.Test;
 public class ResumeTest {
 
     @Test
-    public void showingTheCanvasAgainSendsARunningLevelToThePauseMenu() throws Exception {
+    public void theHostResumingTheMidletSendsARunningLevelToThePauseMenu() throws Exception {
         Phone.toMainMenu();
         Phone.toLevel(0);
-        Phone.canvas.hideNotify();
-        Phone.canvas.showNotify();
+        Phone.midlet.pauseApp();
+        Phone.midlet.startApp();
         Phone.frames(1);
         assertEquals(8, Phone.screen());
         Phone.fire();
