@@ -192,7 +192,7 @@ public class Effects {
     }
 
     private static void stopChannel(int channel) throws Exception {
-        if (channelSound[channel] >= 0 && sounds[channelSound[channel]] != null) {
+        if (isPlaying(channel)) {
             sounds[channelSound[channel]].stop();
         }
         channelSound[channel] = -1;

@@ -423,7 +423,7 @@ public class GameWorld {
      * Carrega o tamanho da tile.
      */
     public static void loadTileSize() {
-        // Uses frame 0 of images[3]. If that image is not loaded, the sizes keep their previous
+        // Uses frame 0 of frames[3]. If that image is not loaded, the sizes keep their previous
         // values, which start at 0.
         Frame tile = ResourceBank.frames[3];
         if (tile != null) {

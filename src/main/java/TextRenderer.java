@@ -27,6 +27,8 @@ public class TextRenderer {
     private static int lineCount;
 
     private static String scrollText;
+    /** scrollText wrapped to the scroll area's width. */
+    private static String scrollLines;
     private static int scrollX;
     private static int scrollY;
     private static int scrollWidth;
@@ -220,7 +222,9 @@ public class TextRenderer {
     }
 
     public static void setScrollArea(String text, int width, int height, int x, int y) {
+        setFont(0);
         scrollText = text;
+        scrollLines = wrapText(text, width);
         scrollWidth = width;
         scrollHeight = height;
         scrollX = x;
@@ -242,7 +246,7 @@ public class TextRenderer {
             back.draw(g, 0, 0);
         }
         setFont(0);
-        String wrapped = wrapText(text, scrollWidth);
+        String wrapped = (text == scrollText) ? scrollLines : wrapText(text, scrollWidth);
         drawTextLines(wrapped, g, scrollWidth, scrollX, scrollY, 0, scrollHeight / font.getHeight(), 0);
         if (front != null) {
             front.setFlags(256);
@@ -262,6 +266,7 @@ public class TextRenderer {
     /** Drops the scroll area; the texts stay. */
     public static void freeMemory() {
         scrollText = null;
+        scrollLines = null;
         System.gc();
     }
 }

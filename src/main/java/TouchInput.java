@@ -9,7 +9,7 @@ public class TouchInput extends Mover {
 
     /** Top of the pause button, in the bottom-left corner. */
     public static int buttonTop = 208 - 20;
-    private static final int[] buttonRect = { 0, 208 - 20, 36, 208 };
+    private static final int[] buttonRect = { 0, buttonTop, 36, 208 };
 
     /** The cell under the cursor. */
     public static int cursorX;
