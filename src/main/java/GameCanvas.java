@@ -406,7 +406,7 @@ public class GameCanvas extends BaseCanvas
 			updateMenuSprites();
 			break;
 		case 15:
-			if (stepCount == 0) {
+			if (stepCount == 0 || stepCount == 512) {
 				startStory();
 				stepCount = 512 + 1;
 			}
@@ -427,7 +427,7 @@ public class GameCanvas extends BaseCanvas
 			updateMessage();
 			break;
 		case 14:
-			if (stepCount == 0) {
+			if (stepCount == 0 || stepCount == 512) {
 				startCredits();
 				stepCount = 512 + 1;
 			}

@@ -1,11 +1,16 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
 public class ResumeTest {
 
     @Test
-    public void theHostResumingTheMidletSendsARunningLevelToThePauseMenu() throws Exception {
+    public void theHostResumingTheMidletPausesARunningLevelAndDrawsTheResultsAgain() throws Exception {
         Phone.toMainMenu();
         Phone.toLevel(0);
         Phone.midlet.pauseApp();
@@ -14,5 +19,26 @@ public class ResumeTest {
         assertEquals(8, Phone.screen());
         Phone.fire();
         assertEquals(10, Phone.screen());
+
+        // The results card (the level intro takes the same path) is drawn again after a resume.
+        Phone.board(0, "11");
+        Phone.fire();
+        assertTrue(Phone.until(14, 3000));
+        int shown = centrePixel();
+        assertTrue(shown != 0);
+        Phone.midlet.pauseApp();
+        Phone.midlet.startApp();
+        Phone.frames(2);
+        assertEquals(14, Phone.screen());
+        assertEquals(shown, centrePixel());
+    }
+
+    /** The colour of the middle of the offscreen buffer, without its alpha. */
+    private static int centrePixel() throws Exception {
+        Field field = BaseCanvas.class.getDeclaredField("offscreen");
+        field.setAccessible(true);
+        int[] pixel = new int[1];
+        ((Image) field.get(Phone.canvas)).getRGB(pixel, 0, 1, 88, 104, 1, 1);
+        return pixel[0] & 0xFFFFFF;
     }
 }
