@@ -1585,8 +1585,9 @@ public class GameCanvas extends BaseCanvas
 			writeInt(saveBuffer, 8, ResourceBank.getStoredValue());
 			writeSaveBuffer();
 		}
+		RecordStore record = null;
 		try {
-			RecordStore record = RecordStore.openRecordStore("/bb_rec.sav", true);
+			record = RecordStore.openRecordStore("/bb_rec.sav", true);
 			if (record.getNumRecords() <= 0) {
 				/* nothing stored yet */
 				if (!saving) {
@@ -1603,6 +1604,13 @@ public class GameCanvas extends BaseCanvas
 			record.closeRecordStore();
 		}
 		catch (Exception e) {
+			/* a failed read or write still closes the store */
+			try {
+				if (record != null)
+					record.closeRecordStore();
+			}
+			catch (Exception closing) {
+			}
 		}
 		if (!saving) {
 			selectedSlot = readInt(saveBuffer, 0);

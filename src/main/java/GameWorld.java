@@ -118,8 +118,8 @@ public class GameWorld {
      * @param obj O item a ser devolvido ao pool e reiniciado.
      */
     public static void releasePoolItem(Mover obj) {
-        // An object returned while poolCount is 59 or more is neither stored nor reset.
-        if (poolCount < 59) {
+        // An object returned to a full pool is neither stored nor reset.
+        if (poolCount < objectPool.length) {
             for (int i = 0; i < objectPool.length; i++) {
                 if (objectPool[i] != null) {
                     continue;

@@ -28,37 +28,40 @@ public class MapBinaryParser {
      */
     public void loadLevel(String binaryAd, int binaryKey) {
         // The key is set before readHeader, so every read below comes after it. closeData runs
-        // only when no exception is thrown.
+        // in the finally block, also when the load throws.
         BaseCanvas.openData(binaryAd); // Inicializa a leitura dos dados binários.
-        BaseCanvas.setDataKey(binaryKey); // Define a chave do arquivo binário.
-        readHeader(); // Faz a leitura do cabeçalho.
-        int count = BaseCanvas.readInt(); // Lê a quantidade layers (camadas).
-        // A count of 0 or less reads no layers.
-        if (count > 0) {
-            for (int i = 0; i < count; i++) {
-                // Processa conforme o tipo do layer.
-                int type = BaseCanvas.readInt();
+        try {
+            BaseCanvas.setDataKey(binaryKey); // Define a chave do arquivo binário.
+            readHeader(); // Faz a leitura do cabeçalho.
+            int count = BaseCanvas.readInt(); // Lê a quantidade layers (camadas).
+            // A count of 0 or less reads no layers.
+            if (count > 0) {
+                for (int i = 0; i < count; i++) {
+                    // Processa conforme o tipo do layer.
+                    int type = BaseCanvas.readInt();
 
-                switch (type) {
-                    case 0x00: { // Layer desenho.
-                        readTileLayer();
+                    switch (type) {
+                        case 0x00: { // Layer desenho.
+                            readTileLayer();
 
-                        break;
-                    }
-                    case 0x01: { // Layer objetos.
-                        readObjectLayer();
+                            break;
+                        }
+                        case 0x01: { // Layer objetos.
+                            readObjectLayer();
 
-                        break;
-                    }
+                            break;
+                        }
 
-                    default: {
-                        // An unknown type aborts the load before closeData.
-                        throw new RuntimeException("MapBinaryParserloadLevelFromResource: Unknown layer type: " + type);
+                        default: {
+                            // An unknown type aborts the load.
+                            throw new RuntimeException("MapBinaryParserloadLevelFromResource: Unknown layer type: " + type);
+                        }
                     }
                 }
             }
+        } finally {
+            BaseCanvas.closeData(); // Finaliza a leitura dos dados binários.
         }
-        BaseCanvas.closeData(); // Finaliza a leitura dos dados binários.
     }
 
     /**

@@ -65,11 +65,11 @@ public class MenuScreen {
         itemCount = indexId.length; // Quantidade de items. 
         items = new Sprite[itemCount]; // Cria o array das sprites dos itens.
         // For example, ox 0, width 240 and itemWidth 100 give 70.
-        startX = ((ox + width) - itemWidth) / 2;
+        startX = ox + ((width - itemWidth) / 2);
         // Half the stack height is taken from the middle, where the stack is itemCount*spacing -
         // padding. With oy 0, height 320, 3 items, itemHeight 40 and padding 5, the stack is 130
         // and startY is 160 - 65 = 95.
-        startY = ((oy + height) / 2) - ((((itemCount * (itemHeight + padding)) - padding) / 2));
+        startY = oy + (height / 2) - ((((itemCount * (itemHeight + padding)) - padding) / 2));
 
         selectedIndex = 0; // Seleciona o início do item do menu.
 

@@ -10,7 +10,7 @@ import org.junit.Test;
 public class ResumeTest {
 
     @Test
-    public void theHostResumingTheMidletPausesARunningLevelAndDrawsTheResultsAgain() throws Exception {
+    public void theHostResumingTheMidletPausesARunningLevelAndDrawsTheResultsAndTheIntroAgain() throws Exception {
         Phone.toMainMenu();
         Phone.toLevel(0);
         Phone.midlet.pauseApp();
@@ -20,16 +20,24 @@ public class ResumeTest {
         Phone.fire();
         assertEquals(10, Phone.screen());
 
-        // The results card (the level intro takes the same path) is drawn again after a resume.
+        // The results card, and then the level intro, are drawn again after a resume.
         Phone.board(0, "11");
         Phone.fire();
         assertTrue(Phone.until(14, 3000));
+        drawnAgainAfterAResume(14);
+        Phone.fire();
+        assertTrue(Phone.until(15, 3000));
+        Phone.frames(2);
+        drawnAgainAfterAResume(15);
+    }
+
+    private static void drawnAgainAfterAResume(int screen) throws Exception {
         int shown = centrePixel();
         assertTrue(shown != 0);
         Phone.midlet.pauseApp();
         Phone.midlet.startApp();
         Phone.frames(2);
-        assertEquals(14, Phone.screen());
+        assertEquals(screen, Phone.screen());
         assertEquals(shown, centrePixel());
     }
 
