@@ -11,7 +11,7 @@ public class GameCanvas extends BaseCanvas
 {
 	/**
 	 * Set once in the constructor from hasPointerEvents(); picks tap-wording texts and the touch
-	 * key-order table.
+	 * help text table.
 	 */
 	public static boolean isPointerEnabled()
 	{
@@ -252,7 +252,7 @@ public class GameCanvas extends BaseCanvas
 			MenuScreen.paint(buffer);
 			break;
 		case 7:
-			drawOptions(buffer);
+			drawHelp(buffer);
 			break;
 		case 1:
 			MenuScreen.paint(buffer);
@@ -350,9 +350,9 @@ public class GameCanvas extends BaseCanvas
 		case 7:
 			if (stepCount == 0 || stepCount == 512) {
 				stepCount = 512 + 1;
-				startOptions();
+				startHelp();
 			}
-			updateOptions();
+			updateHelp();
 			break;
 		case 8:
 			if (stepCount == 0 || stepCount == 512) {
@@ -508,7 +508,7 @@ public class GameCanvas extends BaseCanvas
 			stopStory();
 			break;
 		case 7:
-			stopOptions();
+			stopHelp();
 			break;
 		case 2:
 			MenuScreen.hide();
@@ -1229,33 +1229,33 @@ public class GameCanvas extends BaseCanvas
 	}
 
 	/**
-	 * Help pages: the touch and key key-order tables differ only in their first text, 30 against
-	 * 31. levelRows gives the icons shown above each page, matched by position in the order table.
+	 * Help pages: the touch and key help text tables differ only in their first text, 30 against
+	 * 31. helpIcons gives the icons shown above each page, matched by position in the order table.
 	 */
-	private static void startOptions()
+	private static void startHelp()
 	{
-		gameFlags |= FLAG_LEVELS;
+		gameFlags |= FLAG_HELP;
 		setMenuButtons(3, 0);
 		bannerText = TextRenderer.getText(1);
 		if (isPointerEnabled())
-			levelOrder = keyCodesB;
+			helpTexts = touchHelpTexts;
 		else
-			levelOrder = keyCodesA;
+			helpTexts = keyHelpTexts;
 		rowsPerColumn = 0;
-		levelIndex = 0;
+		helpTextIndex = 0;
 		ResourceBank.loadFrames(6);
 		// The pager is sized 117x138, the same as the static itemWidth and itemHeight defaults.
-		startTextPager(TextRenderer.getText(levelOrder[levelIndex]), 117, 138, true, levelRows[0], ResourceBank.frames[6]);
+		startTextPager(TextRenderer.getText(helpTexts[helpTextIndex]), 117, 138, true, helpIcons[0], ResourceBank.frames[6]);
 	}
 
-	private static final void stopOptions() {
-		gameFlags &= ~FLAG_LEVELS;
+	private static final void stopHelp() {
+		gameFlags &= ~FLAG_HELP;
 		ResourceBank.unloadFrames(6);
 		clearTextPager();
 	}
 
-	private static final void drawOptions(Graphics buffer) {
-		if ((gameFlags & FLAG_LEVELS) == 0)
+	private static final void drawHelp(Graphics buffer) {
+		if ((gameFlags & FLAG_HELP) == 0)
 			return;
 		if (Sprite.background != null)
 			buffer.drawImage(Sprite.background, 0, 0, 0);
@@ -1267,19 +1267,19 @@ public class GameCanvas extends BaseCanvas
 		drawMenuSprites(buffer);
 	}
 
-	private static final void updateOptions() {
-		if ((gameFlags & FLAG_LEVELS) == 0)
+	private static final void updateHelp() {
+		if ((gameFlags & FLAG_HELP) == 0)
 			return;
 		int navigationDirection = pollPagerInput();
 		// The pager returns a nonzero value only past the first or last page of a text. Then the
 		// next or previous text opens, on its first or last page.
-		if (navigationDirection > 0 && levelIndex + 1 < levelOrder.length) {
-			levelIndex++;
-			startTextPager(TextRenderer.getText(levelOrder[levelIndex]), 117, 138, true, levelRows[levelIndex], ResourceBank.frames[6]);
+		if (navigationDirection > 0 && helpTextIndex + 1 < helpTexts.length) {
+			helpTextIndex++;
+			startTextPager(TextRenderer.getText(helpTexts[helpTextIndex]), 117, 138, true, helpIcons[helpTextIndex], ResourceBank.frames[6]);
 		}
-		else if (navigationDirection < 0 && levelIndex > 0) {
-			levelIndex--;
-			startTextPager(TextRenderer.getText(levelOrder[levelIndex]), 117, 138, false, levelRows[levelIndex], ResourceBank.frames[6]);
+		else if (navigationDirection < 0 && helpTextIndex > 0) {
+			helpTextIndex--;
+			startTextPager(TextRenderer.getText(helpTexts[helpTextIndex]), 117, 138, false, helpIcons[helpTextIndex], ResourceBank.frames[6]);
 		}
 		updateMenuSprites();
 	}
@@ -2154,7 +2154,7 @@ public class GameCanvas extends BaseCanvas
 	public static int FLAG_TRANSITION;
 	public static int FLAG_LOADBAR;
 	public static int FLAG_HINT;
-	public static int FLAG_LEVELS;
+	public static int FLAG_HELP;
 	public static int FLAG_MAP;
 	public static int FLAG_SCORE;
 	public static int FLAG_EXTRA;
@@ -2194,11 +2194,11 @@ public class GameCanvas extends BaseCanvas
 
 	private static String menuText;
 	private static String bannerText;
-	private static final int[] keyCodesA;
-	private static final int[] keyCodesB;
-	private static final int[][] levelRows;
-	private static int[] levelOrder;
-	private static int levelIndex;
+	private static final int[] keyHelpTexts;
+	private static final int[] touchHelpTexts;
+	private static final int[][] helpIcons;
+	private static int[] helpTexts;
+	private static int helpTextIndex;
 
 	private static int rowsPerColumn;
 	private static int pageCount;
@@ -2286,7 +2286,7 @@ public class GameCanvas extends BaseCanvas
 		FLAG_TRANSITION = 0x0004;
 		FLAG_LOADBAR = 0x0008;
 		FLAG_HINT = 0x0010;
-		FLAG_LEVELS = 0x0020;
+		FLAG_HELP = 0x0020;
 		FLAG_MAP = 0x0040;
 		FLAG_SCORE = 0x0080;
 		FLAG_EXTRA = 0x0100;
@@ -2319,10 +2319,10 @@ public class GameCanvas extends BaseCanvas
 		touchConsumed = new boolean[] { false, false };
 		menuText = null;
 		bannerText = null;
-		// Help text ids in page order. levelRows gives each page's icons by the same position.
-		keyCodesA = new int[] { 31, 32, 33, 34, 42, 37, 35, 41, 38, 39, 36, 45, 40, 43, 46, 44 };
-		keyCodesB = new int[] { 30, 32, 33, 34, 42, 37, 35, 41, 38, 39, 36, 45, 40, 43, 46, 44 };
-		levelRows = new int[][] {
+		// Help text ids in page order. helpIcons gives each page's icons by the same position.
+		keyHelpTexts = new int[] { 31, 32, 33, 34, 42, 37, 35, 41, 38, 39, 36, 45, 40, 43, 46, 44 };
+		touchHelpTexts = new int[] { 30, 32, 33, 34, 42, 37, 35, 41, 38, 39, 36, 45, 40, 43, 46, 44 };
+		helpIcons = new int[][] {
 			new int[0],
 			new int[0],
 			new int[0],

@@ -9,7 +9,7 @@ import org.junit.Test;
 public class HelpTest {
 
     private static int page() throws Exception {
-        return ((Integer) Phone.field("levelIndex")).intValue() * 100 + ((Integer) Phone.field("pageIndex")).intValue();
+        return ((Integer) Phone.field("helpTextIndex")).intValue() * 100 + ((Integer) Phone.field("pageIndex")).intValue();
     }
 
     @Test
@@ -21,7 +21,7 @@ public class HelpTest {
         Phone.down();
         Phone.fire();
         assertEquals(7, Phone.screen());
-        int[] order = (int[]) Phone.field("levelOrder");
+        int[] order = (int[]) Phone.field("helpTexts");
         // A pointer device: the touch controls come first.
         assertEquals(30, order[0]);
         assertEquals(16, order.length);
