@@ -238,7 +238,7 @@ public class GameCanvas extends BaseCanvas
 			drawGallery(buffer);
 			break;
 		case 14:
-			drawCredits(buffer);
+			drawResults(buffer);
 			break;
 		case 4:
 			MenuScreen.paint(buffer);
@@ -428,10 +428,10 @@ public class GameCanvas extends BaseCanvas
 			break;
 		case 14:
 			if (stepCount == 0 || stepCount == 512) {
-				startCredits();
+				startResults();
 				stepCount = 512 + 1;
 			}
-			updateCredits();
+			updateResults();
 			break;
 		}
 		Effects.update();
@@ -499,7 +499,7 @@ public class GameCanvas extends BaseCanvas
 			stopLoading();
 			break;
 		case 14:
-			stopCredits();
+			stopResults();
 			break;
 		case 12:
 			stopGallery();
@@ -1830,7 +1830,7 @@ public class GameCanvas extends BaseCanvas
 	{
 		// The language index picks the marker frame set: 0 picks set 18, 1 picks set 20, 2 picks
 		// set 19, and any other value picks set 18. loadMenuMarkers, unloadMenuMarkers and
-		// currentMenuSprite must keep the same mapping.
+		// currentMenuMarkers must keep the same mapping.
 		switch (selectedSlot) {
 		case 0:
 			ResourceBank.loadFrames(18);
@@ -1865,7 +1865,7 @@ public class GameCanvas extends BaseCanvas
 		}
 	}
 
-	private static Frame currentMenuSprite()
+	private static Frame currentMenuMarkers()
 	{
 		switch (selectedSlot) {
 		case 0:
@@ -1880,88 +1880,88 @@ public class GameCanvas extends BaseCanvas
 	}
 
 	/**
-	 * The results panel is laid out once here, so values read later by drawCredits must not change
+	 * The results panel is laid out once here, so values read later by drawResults must not change
 	 * the completion state in between.
 	 */
-	private static void startCredits() {
+	private static void startResults() {
 		gameFlags |= FLAG_PANEL;
 		setMenuButtons(5, 4);
 		TextRenderer.loadFont(0);
 		Sprite.background = TextRenderer.loadImage("/" + 3, 2);
 		ResourceBank.loadFrames(17);
 		loadMenuMarkers();
-		menuSelection = 0;
+		cardSelection = 0;
 		Frame panel = ResourceBank.frames[17];
-		showFlagA = true;
-		showFlagB = true;
-		showFlagC = true;
-		layoutCredits();
+		showNewRecord = true;
+		showCompleted = true;
+		showNextCard = true;
+		layoutResults();
 	}
 
-	private static void stopCredits() {
+	private static void stopResults() {
 		gameFlags &= ~FLAG_PANEL;
 		Sprite.background = null;
 		ResourceBank.unloadFrames(17);
 		unloadMenuMarkers();
 	}
 
-	private static void drawCredits(Graphics buffer) {
+	private static void drawResults(Graphics buffer) {
 		if ((gameFlags & FLAG_PANEL) == 0)
 			return;
 		buffer.drawImage(Sprite.background, 0, 0, 0);
 		Frame panel = ResourceBank.frames[17];
 		Effects.drawPanel(buffer, panel, 1, 1, 175, contentBottom, 8, 0, 1, 2, 3, 4, 6, 5, 7);
-		Frame player = currentMenuSprite();
+		Frame markers = currentMenuMarkers();
 		int markerIndex = 0;
 		if (!ResourceBank.isLevelCompleted())
 			markerIndex = 3;
-		player.drawFrame(buffer, markerIndex, (176 - player.getWidth(markerIndex)) / 2, menuTop, 0);
-		int heartWidth = panel.getWidth(9);
+		markers.drawFrame(buffer, markerIndex, (176 - markers.getWidth(markerIndex)) / 2, menuTop, 0);
+		int starWidth = panel.getWidth(9);
 		panel.getHeight(9);
 		// Three 2 px-spaced star slots are centred, and the filled ones show the star count. An
 		// unfinished level shows none.
-		int heartLeft = (176 - (heartWidth + 2) * 3 - 2) / 2;
-		byte slot = ResourceBank.isLevelCompleted() ? ResourceBank.getStars() : (byte) 0;
+		int starLeft = (176 - (starWidth + 2) * 3 - 2) / 2;
+		byte stars = ResourceBank.isLevelCompleted() ? ResourceBank.getStars() : (byte) 0;
 		for (int i = 0; i < 3; i++) {
 			int variant = 10;
-			if (i < slot && slot > 0)
+			if (i < stars && stars > 0)
 				variant = 9;
-			panel.drawFrame(buffer, variant, heartLeft + (heartWidth + 2) * i, rowTop3, 0);
+			panel.drawFrame(buffer, variant, starLeft + (starWidth + 2) * i, rowTop3, 0);
 		}
 		int iconX = 3 * panel.getWidth(4) / 2;
 		int score = ResourceBank.getPoints();
-		drawCreditRow(buffer, panel, 17, " " + TextRenderer.getText(54) + ": " + score, rowHeight, rowTop4, iconX);
-		drawCreditRow(buffer, panel, 18, " " + TextRenderer.getText(55) + ": " + ResourceBank.getTime(), rowHeight, rowTop5, iconX);
-		int charCount = ResourceBank.getMoves();
-		drawCreditRow(buffer, panel, 19, " " + TextRenderer.getText(56) + ": " + charCount, rowHeight, rowTop6, iconX);
-		int heroCount = ResourceBank.getBonus();
-		drawCreditRow(buffer, panel, 20, " " + TextRenderer.getText(57) + ": " + heroCount, rowHeight, rowTop7, iconX);
-		if (showFlagA) {
-			player.drawFrame(buffer, 1, (176 - player.getWidth(1)) / 2, rowTop8, 0);
+		drawResultRow(buffer, panel, 17, " " + TextRenderer.getText(54) + ": " + score, rowHeight, rowTop4, iconX);
+		drawResultRow(buffer, panel, 18, " " + TextRenderer.getText(55) + ": " + ResourceBank.getTime(), rowHeight, rowTop5, iconX);
+		int moves = ResourceBank.getMoves();
+		drawResultRow(buffer, panel, 19, " " + TextRenderer.getText(56) + ": " + moves, rowHeight, rowTop6, iconX);
+		int bonus = ResourceBank.getBonus();
+		drawResultRow(buffer, panel, 20, " " + TextRenderer.getText(57) + ": " + bonus, rowHeight, rowTop7, iconX);
+		if (showNewRecord) {
+			markers.drawFrame(buffer, 1, (176 - markers.getWidth(1)) / 2, rowTop8, 0);
 		}
-		if (showFlagB) {
-			player.drawFrame(buffer, 2, (176 - player.getWidth(2)) / 2, rowTop9, 0);
+		if (showCompleted) {
+			markers.drawFrame(buffer, 2, (176 - markers.getWidth(2)) / 2, rowTop9, 0);
 		}
 		TextRenderer.drawTextBlock(TextRenderer.getText(53) + ": " + ResourceBank.getTotalScore(), buffer, 176, 88, rowTop10, 1);
 		/* the three buttons at the bottom, highlighted when selected */
 		int frameId = 11;
-		if (menuSelection == 0)
+		if (cardSelection == 0)
 			frameId = 12;
 		panel.drawFrame(buffer, frameId, cardLeft, cardTop, 0);
 		frameId = 13;
-		if (menuSelection == 1)
+		if (cardSelection == 1)
 			frameId = 14;
 		panel.drawFrame(buffer, frameId, cardMid, cardTop, 0);
-		if (showFlagC) {
+		if (showNextCard) {
 			frameId = 15;
-			if (menuSelection == 2)
+			if (cardSelection == 2)
 				frameId = 16;
 			panel.drawFrame(buffer, frameId, cardRight, cardTop, 0);
 		}
 	}
 
 	/* draw an icon with its label; returns the y of the next row */
-	private static int drawCreditRow(Graphics buffer, Frame panel, int rowIndex, String text, int gap, int y, int x) {
+	private static int drawResultRow(Graphics buffer, Frame panel, int rowIndex, String text, int gap, int y, int x) {
 		int rowWidth = panel.getWidth(rowIndex);
 		int rowH = panel.getHeight(rowIndex);
 		panel.drawFrame(buffer, rowIndex, x, y, 0);
@@ -1969,55 +1969,55 @@ public class GameCanvas extends BaseCanvas
 		return y + (rowH + gap);
 	}
 
-	private static void updateCredits() {
+	private static void updateResults() {
 		if ((gameFlags & FLAG_PANEL) == 0)
 			return;
 		// Each card is selected on press and activated on release inside it. The third card counts
-		// only while showFlagC is set.
+		// only while showNextCard is set.
 		if (pointerPressedIn(cardLeft, cardTop, cardSize, cardSize)) {
-			menuSelection = 0;
+			cardSelection = 0;
 		}
 		else if (pointerReleasedIn(cardLeft, cardTop, cardSize, cardSize))
-			activateCredits();
+			activateResultsCard();
 		if (pointerPressedIn(cardMid, cardTop, cardSize, cardSize)) {
-			menuSelection = 1;
+			cardSelection = 1;
 		}
 		else if (pointerReleasedIn(cardMid, cardTop, cardSize, cardSize))
-			activateCredits();
-		if (showFlagC) {
+			activateResultsCard();
+		if (showNextCard) {
 			if (pointerPressedIn(cardRight, cardTop, cardSize, cardSize)) {
-				menuSelection = 2;
+				cardSelection = 2;
 			}
 			else if (pointerReleasedIn(cardRight, cardTop, cardSize, cardSize))
-				activateCredits();
+				activateResultsCard();
 		}
 		if (isLeftPressed()) {
-			if (menuSelection > 0)
-				menuSelection--;
+			if (cardSelection > 0)
+				cardSelection--;
 		}
 		else if (isRightPressed()) {
 			int count = 3;
-			if (!showFlagC)
+			if (!showNextCard)
 				count = 2;
-			if (menuSelection + 1 < count)
-				menuSelection++;
+			if (cardSelection + 1 < count)
+				cardSelection++;
 		}
 		else if (isFirePressed())
-			activateCredits();
+			activateResultsCard();
 	}
 
 	/**
 	 * 0 replays the level, 1 goes to the gallery, and 2 goes to the next level, or the gallery
 	 * after the last of the 80.
 	 */
-	private static void activateCredits() {
-		if (menuSelection == 0) {
+	private static void activateResultsCard() {
+		if (cardSelection == 0) {
 			openSlot(ResourceBank.getLevel());
 		}
-		else if (menuSelection == 1) {
+		else if (cardSelection == 1) {
 			setScreen(12);
 		}
-		else if (menuSelection == 2) {
+		else if (cardSelection == 2) {
 			int nextSlot = ResourceBank.getLevel() + 1;
 			if (nextSlot < 80)
 				openSlot(nextSlot);
@@ -2031,21 +2031,21 @@ public class GameCanvas extends BaseCanvas
 	 * gaps: for example 30 px cards give gap 15 and cardLeft 13. Optional rows are then removed if
 	 * the content would reach into the cards, and the rows below move up.
 	 */
-	private static void layoutCredits() {
+	private static void layoutResults() {
 		Frame panel = ResourceBank.frames[17];
-		Frame player = currentMenuSprite();
+		Frame markers = currentMenuMarkers();
 		rowTopA = panel.getHeight(4);
 		rowHeight = 4;
 		menuTop = rowTopA + 8;
-		rowTop3 = menuTop + (player.getHeight(ResourceBank.isLevelCompleted() ? 0 : 3) + 4);
+		rowTop3 = menuTop + (markers.getHeight(ResourceBank.isLevelCompleted() ? 0 : 3) + 4);
 		rowTop4 = rowTop3 + (panel.getHeight(9) + 8);
 		rowTop5 = rowTop4 + (panel.getHeight(17) + 4);
 		rowTop6 = rowTop5 + (panel.getHeight(18) + 4);
 		rowTop7 = rowTop6 + (panel.getHeight(19) + 4);
 		rowTop8 = rowTop7 + (panel.getHeight(20) + 4);
-		int recordHeight = player.getHeight(1);
+		int recordHeight = markers.getHeight(1);
 		rowTop9 = rowTop8 + (recordHeight + 4);
-		int markerHeight = player.getHeight(2);
+		int markerHeight = markers.getHeight(2);
 		rowTop10 = rowTop9 + (markerHeight + 4);
 		contentBottom = rowTop10 + TextRenderer.getFontHeight();
 		cardSize = panel.getWidth(15);
@@ -2055,22 +2055,22 @@ public class GameCanvas extends BaseCanvas
 		cardMid = cardLeft + cardSize + gap;
 		cardRight = cardMid + cardSize + gap;
 		/* drop the optional rows that don't fit above the buttons */
-		showFlagA = (ResourceBank.isLevelCompleted() && ResourceBank.isNewRecord() && (contentBottom + rowTopA < cardTop));
-		if (!showFlagA) {
+		showNewRecord = (ResourceBank.isLevelCompleted() && ResourceBank.isNewRecord() && (contentBottom + rowTopA < cardTop));
+		if (!showNewRecord) {
 			int delta = recordHeight + 4;
 			rowTop9 -= delta;
 			rowTop10 -= delta;
 			contentBottom -= delta;
 		}
-		showFlagB = (ResourceBank.isLevelCompleted() && contentBottom + rowTopA < cardTop);
-		if (!showFlagB) {
+		showCompleted = (ResourceBank.isLevelCompleted() && contentBottom + rowTopA < cardTop);
+		if (!showCompleted) {
 			int delta = markerHeight + 4;
 			rowTop10 -= delta;
 			contentBottom -= delta;
 		}
 		// The next-level card appears when the level is finished or the next slot is already
 		// unlocked.
-		showFlagC = (ResourceBank.isLevelCompleted() || !isSlotLocked(ResourceBank.getLevel() + 1));
+		showNextCard = (ResourceBank.isLevelCompleted() || !isSlotLocked(ResourceBank.getLevel() + 1));
 	}
 
 	public static void startStory() {
@@ -2243,10 +2243,10 @@ public class GameCanvas extends BaseCanvas
 	private static int thumbOriginX;
 	private static int thumbOriginY;
 
-	private static int menuSelection;
-	private static boolean showFlagA;
-	private static boolean showFlagB;
-	private static boolean showFlagC;
+	private static int cardSelection;
+	private static boolean showNewRecord;
+	private static boolean showCompleted;
+	private static boolean showNextCard;
 
 	private static int rowHeight;
 	private static int rowTopA;
@@ -2362,10 +2362,10 @@ public class GameCanvas extends BaseCanvas
 		thumbsPerPage = 0;
 		thumbOriginX = 0;
 		thumbOriginY = 0;
-		menuSelection = 0;
-		showFlagA = true;
-		showFlagB = true;
-		showFlagC = true;
+		cardSelection = 0;
+		showNewRecord = true;
+		showCompleted = true;
+		showNextCard = true;
 		rowHeight = 0;
 		rowTopA = 0;
 		contentBottom = 0;

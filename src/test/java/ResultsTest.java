@@ -21,7 +21,7 @@ public class ResultsTest {
         assertEquals(2, ResourceBank.getTotalScore());
         assertEquals(2, GameCanvas.getSlotValue(0));
         assertFalse(GameCanvas.isSlotLocked(1));
-        assertTrue(((Boolean) Phone.field("showFlagC")).booleanValue());
+        assertTrue(((Boolean) Phone.field("showNextCard")).booleanValue());
 
         Phone.fire();
         assertTrue(Phone.until(15, 2000));
