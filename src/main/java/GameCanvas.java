@@ -21,7 +21,7 @@ public class GameCanvas extends BaseCanvas
 	/**
 	 * Key slots 7 to 15 take the digits 1 to 9, 16 and 17 take '*' and '#', 1 to 5 take game
 	 * actions, and 18 and 19 take the soft keys -6 and -7. Soft key slots 18 and 19 are the ones
-	 * updateMenuSprites and updateScore test.
+	 * updateMenuSprites and updateLevel test.
 	 */
 	public void onStart()
 	{
@@ -211,7 +211,7 @@ public class GameCanvas extends BaseCanvas
 	{
 		switch (screenId) {
 		case 10:
-			drawScore(buffer);
+			drawLevel(buffer);
 			drawMenuSprites(buffer);
 			break;
 		case 9:
@@ -298,17 +298,17 @@ public class GameCanvas extends BaseCanvas
 		case 10:
 			if (stepCount == 0) {
 				stepCount = 512 + 1;
-				startScoreA();
+				enterLevel();
 				startTransition(2, 0);
 			}
 			else if (stepCount == 512) {
 				stepCount = 512 + 1;
-				gameFlags |= FLAG_TRANSITION;
-				startScoreB();
+				gameFlags |= FLAG_LEVEL;
+				returnToLevel();
 				ResourceBank.setActive(true);
 				startTransition(2, 0);
 			}
-			updateScore();
+			updateLevel();
 			break;
 		case 9:
 			if (stepCount == 0 || stepCount == 512) {
@@ -458,7 +458,7 @@ public class GameCanvas extends BaseCanvas
 		int nextStep = 512;
 		if (screenId == 6)
 			lastScreenId = 4;
-		if (screenId == 8 && (gameFlags & FLAG_TRANSITION) != 0)
+		if (screenId == 8 && (gameFlags & FLAG_LEVEL) != 0)
 			lastScreenId = 10;
 		setScreen(lastScreenId);
 		// Overrides the 0 set by setScreen, so the target sees a return rather than a fresh entry.
@@ -953,7 +953,7 @@ public class GameCanvas extends BaseCanvas
 		// quits to the main menu.
 		switch (MenuScreen.selectedIndex) {
 		case 0:
-			gameFlags &= ~FLAG_TRANSITION;
+			gameFlags &= ~FLAG_LEVEL;
 			advanceScreen();
 			ResourceBank.setActive(true);
 			ResourceBank.setPaused(false);
@@ -1499,24 +1499,24 @@ public class GameCanvas extends BaseCanvas
 		setScreen(9);
 	}
 
-	private static final void startScoreA()
+	private static final void enterLevel()
 	{
-		gameFlags |= FLAG_TRANSITION;
+		gameFlags |= FLAG_LEVEL;
 	}
 
-	private static final void startScoreB()
+	private static final void returnToLevel()
 	{
-		gameFlags |= FLAG_TRANSITION;
+		gameFlags |= FLAG_LEVEL;
 	}
 
-	private static final void drawScore(Graphics buffer) {
-		if ((gameFlags & FLAG_TRANSITION) == 0)
+	private static final void drawLevel(Graphics buffer) {
+		if ((gameFlags & FLAG_LEVEL) == 0)
 			return;
 		ResourceBank.paint(buffer);
 	}
 
-	private static final void updateScore() {
-		if ((gameFlags & FLAG_TRANSITION) == 0)
+	private static final void updateLevel() {
+		if ((gameFlags & FLAG_LEVEL) == 0)
 			return;
 		// A tap in the pause button column, from buttonTop to the screen bottom, works like the
 		// left soft key.
@@ -2151,7 +2151,7 @@ public class GameCanvas extends BaseCanvas
 	public static int gameFlags;
 	public static int FLAG_LOADING;
 	public static int FLAG_LIST;
-	public static int FLAG_TRANSITION;
+	public static int FLAG_LEVEL;
 	public static int FLAG_LOADBAR;
 	public static int FLAG_HINT;
 	public static int FLAG_HELP;
@@ -2283,7 +2283,7 @@ public class GameCanvas extends BaseCanvas
 		gameFlags = 0;
 		FLAG_LOADING = 0x0001;
 		FLAG_LIST = 0x0002;
-		FLAG_TRANSITION = 0x0004;
+		FLAG_LEVEL = 0x0004;
 		FLAG_LOADBAR = 0x0008;
 		FLAG_HINT = 0x0010;
 		FLAG_HELP = 0x0020;
