@@ -480,12 +480,12 @@ public class GameCanvas extends BaseCanvas
 		case 0: {
 			endSplash();
 			int nextScreen = 2;
-			// saveGame(false) loads the stored record, which sets selectedSlot. If nothing is
-			// stored, selectedSlot keeps -1.
+			// saveGame(false) loads the stored record, which sets selectedLanguage. If nothing is
+			// stored, selectedLanguage keeps -1.
 			saveGame(false);
 			/* without a stored language the language menu comes first */
-			if (selectedSlot != -1) {
-				TextRenderer.loadLanguage(selectedSlot);
+			if (selectedLanguage != -1) {
+				TextRenderer.loadLanguage(selectedLanguage);
 			}
 			else {
 				nextScreen = 1;
@@ -642,7 +642,7 @@ public class GameCanvas extends BaseCanvas
 			TextRenderer.setFont(0);
 			// Before a language is chosen, the text "Loading" is built in. Text 17 is the
 			// localised string.
-			if (selectedSlot != -1) {
+			if (selectedLanguage != -1) {
 				TextRenderer.setFont(0);
 				loadText = TextRenderer.getText(17);
 			}
@@ -856,7 +856,7 @@ public class GameCanvas extends BaseCanvas
 		}
 	}
 
-	public static final void openMainMenu()
+	public static final void onMainMenuSelected()
 	{
 		switch (MenuScreen.selectedIndex) {
 		case 0:
@@ -886,7 +886,7 @@ public class GameCanvas extends BaseCanvas
 	 * Sound choice menu: entry 0 turns sound off and entry 1 turns it on. Either way it then loads
 	 * the hint (phase 6) on its way to screen 3.
 	 */
-	public static final void onMenuConfirmA() {
+	public static final void onSoundChosen() {
 		switch (MenuScreen.selectedIndex) {
 		case 0:
 			BaseCanvas.setSoundEnabled(false);
@@ -902,7 +902,7 @@ public class GameCanvas extends BaseCanvas
 		setScreen(9);
 	}
 
-	public static final void onMenuConfirmB() {
+	public static final void onOptionsSelected() {
 		switch (MenuScreen.selectedIndex) {
 		case 1:
 			setScreen(1);
@@ -935,10 +935,10 @@ public class GameCanvas extends BaseCanvas
 	 * Stores the chosen language in the save record before loading its texts. It then goes back to
 	 * options if it was entered from there, and to the next menu if not.
 	 */
-	public static final void onSlotSelected() {
-		selectedSlot = MenuScreen.selectedIndex;
+	public static final void onLanguageSelected() {
+		selectedLanguage = MenuScreen.selectedIndex;
 		saveGame(true);
-		TextRenderer.loadLanguage(selectedSlot);
+		TextRenderer.loadLanguage(selectedLanguage);
 		if (lastScreenId == 6) {
 			setScreen(6);
 		}
@@ -947,7 +947,7 @@ public class GameCanvas extends BaseCanvas
 		}
 	}
 
-	public static final void onMenuBack() {
+	public static final void onPauseSelected() {
 		int slotIndex;
 		// Pause menu: 0 resumes the level, 1 reloads the current level through the story screen, 2
 		// quits to the main menu.
@@ -968,7 +968,7 @@ public class GameCanvas extends BaseCanvas
 		}
 	}
 
-	public static final void refreshMenu()
+	public static final void onExitChosen()
 	{
 		switch (MenuScreen.selectedIndex) {
 		case 1:
@@ -1581,7 +1581,7 @@ public class GameCanvas extends BaseCanvas
 	/* write the save record when saving, otherwise read it */
 	public static void saveGame(boolean saving) {
 		if (saving) {
-			writeInt(saveBuffer, 0, selectedSlot);
+			writeInt(saveBuffer, 0, selectedLanguage);
 			writeInt(saveBuffer, 8, ResourceBank.getStoredValue());
 			writeSaveBuffer();
 		}
@@ -1613,7 +1613,7 @@ public class GameCanvas extends BaseCanvas
 			}
 		}
 		if (!saving) {
-			selectedSlot = readInt(saveBuffer, 0);
+			selectedLanguage = readInt(saveBuffer, 0);
 			ResourceBank.setStoredValue(readInt(saveBuffer, 8));
 			readSaveBuffer();
 		}
@@ -1831,7 +1831,7 @@ public class GameCanvas extends BaseCanvas
 		// The language index picks the marker frame set: 0 picks set 18, 1 picks set 20, 2 picks
 		// set 19, and any other value picks set 18. loadMenuMarkers, unloadMenuMarkers and
 		// currentMenuMarkers must keep the same mapping.
-		switch (selectedSlot) {
+		switch (selectedLanguage) {
 		case 0:
 			ResourceBank.loadFrames(18);
 			break;
@@ -1849,7 +1849,7 @@ public class GameCanvas extends BaseCanvas
 
 	private static void unloadMenuMarkers()
 	{
-		switch (selectedSlot) {
+		switch (selectedLanguage) {
 		case 0:
 			ResourceBank.unloadFrames(18);
 			break;
@@ -1867,7 +1867,7 @@ public class GameCanvas extends BaseCanvas
 
 	private static Frame currentMenuMarkers()
 	{
-		switch (selectedSlot) {
+		switch (selectedLanguage) {
 		case 0:
 			return ResourceBank.frames[18];
 		case 1:
@@ -2184,7 +2184,7 @@ public class GameCanvas extends BaseCanvas
 	public static final int[] menuIdsF;
 	private static final int[] menuIdsG;
 
-	private static int selectedSlot;
+	private static int selectedLanguage;
 
 	public static Sprite[] mapSprites;
 	public static Sprite[] mapSpritesBack;
@@ -2311,7 +2311,7 @@ public class GameCanvas extends BaseCanvas
 		menuIdsE = new int[] { 18, 19 };
 		menuIdsF = new int[] { 20, 58, 8 };
 		menuIdsG = new int[] { 19, 18 };
-		selectedSlot = -1;
+		selectedLanguage = -1;
 		mapSprites = null;
 		mapSpritesBack = null;
 		// -1 marks both buttons disabled until setMenuButtons runs.

@@ -231,27 +231,27 @@ public class MenuScreen {
                 // Executa a ação do menu atual.
                 switch (GameCanvas.screenId) {
                     case 1:
-                        GameCanvas.onSlotSelected();
+                        GameCanvas.onLanguageSelected();
                         break;
 
                     case 2:
-                        GameCanvas.onMenuConfirmA();
+                        GameCanvas.onSoundChosen();
                         break;
 
                     case 4:
-                        GameCanvas.openMainMenu();
+                        GameCanvas.onMainMenuSelected();
                         break;
 
                     case 6:
-                        GameCanvas.onMenuConfirmB();
+                        GameCanvas.onOptionsSelected();
                         break;
 
                     case 8:
-                        GameCanvas.onMenuBack();
+                        GameCanvas.onPauseSelected();
                         break;
 
                     case 13:
-                        GameCanvas.refreshMenu();
+                        GameCanvas.onExitChosen();
                         break;
 
                 }

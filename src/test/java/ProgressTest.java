@@ -9,7 +9,7 @@ import org.junit.Test;
 public class ProgressTest {
 
     private static void setLanguage(int language) throws Exception {
-        Field field = GameCanvas.class.getDeclaredField("selectedSlot");
+        Field field = GameCanvas.class.getDeclaredField("selectedLanguage");
         field.setAccessible(true);
         field.setInt(null, language);
     }
