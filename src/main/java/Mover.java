@@ -15,14 +15,14 @@ public class Mover extends Effects {
     protected int accX; // Aceleração em X.
     protected int accY; // Aceleração em Y.
 
-    protected int limitX; // > 0 para parar em minX movendo para direita, < 0 movendo para esquerda, 0 sem limite em X.
-    protected int limitY; // > 0 para parar em maxX movendo para baixo, < 0 movendo para cima, 0 sem limite em Y.
+    protected int limitX; // > 0 para parar em stopX movendo para direita, < 0 movendo para esquerda, 0 sem limite em X.
+    protected int limitY; // > 0 para parar em stopY movendo para baixo, < 0 movendo para cima, 0 sem limite em Y.
 
-    protected int minX; // Posição X onde o movimento em X para.
+    protected int stopX; // Posição X onde o movimento em X para.
     /**
-     * update uses minX as the stop position for posX and maxX as the stop position for posY.
+     * update uses stopX as the stop position for posX and stopY as the stop position for posY.
      */
-    protected int maxX; // Posição Y onde o movimento em Y para.
+    protected int stopY; // Posição Y onde o movimento em Y para.
 
     /**
      * Set by update only. 16 means moving right, 8 left, 4 down and 2 up. A bit is set only while
@@ -69,8 +69,8 @@ public class Mover extends Effects {
         this.accY = 0;
         this.limitX = 0;
         this.limitY = 0;
-        this.minX = 0;
-        this.maxX = 0;
+        this.stopX = 0;
+        this.stopY = 0;
         this.mode = 0; // Retorna o modo para o padrão (0).
         this.collisionFlags = 0;
         // -1 means no selection; paintContent passes it to Frame.select.
@@ -222,10 +222,10 @@ public class Mover extends Effects {
 
         // Limitações pelo sentido horizontal.
         if (this.velX > 0) { // Movendo para a direita.
-            // Reaching the limit snaps to minX and clears velocity, acceleration and the limit, so
+            // Reaching the limit snaps to stopX and clears velocity, acceleration and the limit, so
             // the stop happens only once.
-            if ((this.limitX > 0) && (this.posX >= this.minX)) {
-                this.posX = this.minX;
+            if ((this.limitX > 0) && (this.posX >= this.stopX)) {
+                this.posX = this.stopX;
                 this.accX = 0;
                 this.velX = 0;
                 this.limitX = 0;
@@ -235,8 +235,8 @@ public class Mover extends Effects {
                 this.collisionFlags = 16;
             }
         } else if (this.velX < 0) { // Movendo para a esquerda.
-            if ((this.limitX < 0) && (this.posX <= this.minX)) {
-                this.posX = this.minX;
+            if ((this.limitX < 0) && (this.posX <= this.stopX)) {
+                this.posX = this.stopX;
                 this.accX = 0;
                 this.velX = 0;
                 this.limitX = 0;
@@ -247,8 +247,8 @@ public class Mover extends Effects {
 
         // Limitações pelo sentido vertical.
         if (this.velY > 0) { // Movendo para baixo.
-            if ((this.limitY > 0) && (this.posY >= this.maxX)) {
-                this.posY = this.maxX;
+            if ((this.limitY > 0) && (this.posY >= this.stopY)) {
+                this.posY = this.stopY;
                 this.accY = 0;
                 this.velY = 0;
                 this.limitY = 0;
@@ -256,8 +256,8 @@ public class Mover extends Effects {
                 this.collisionFlags |= 4;
             }
         } else if (this.velY < 0) { // Movendo para cima.
-            if ((this.limitY < 0) && (this.posY <= this.maxX)) {
-                this.posY = this.maxX;
+            if ((this.limitY < 0) && (this.posY <= this.stopY)) {
+                this.posY = this.stopY;
                 this.accY = 0;
                 this.velY = 0;
                 this.limitY = 0;

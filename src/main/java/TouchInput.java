@@ -68,12 +68,12 @@ public class TouchInput extends Mover {
         if (y > posY) {
             accY = 1;
             limitY = 1;
-            maxX = y;
+            stopY = y;
         }
         if (x < posX) {
             accX = -1;
             limitX = -1;
-            minX = x;
+            stopX = x;
         }
     }
 
