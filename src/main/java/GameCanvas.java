@@ -1146,7 +1146,7 @@ public class GameCanvas extends BaseCanvas
 			case 6:
 			case 4:
 			case 13:
-				MenuScreen.hintShown = true;
+				MenuScreen.confirmed = true;
 				break;
 			case 12:
 				previousGalleryPage();

@@ -28,7 +28,7 @@ public class MenuScreen {
      * Texto adicional exibido após o nome do item.
      */
     public static String hint = null;
-    public static boolean hintShown = false;
+    public static boolean confirmed = false;
 
     private static int startX = 0; // Começando X para itens do menu.
     private static int startY = 0; // Começando Y para itens do menu.
@@ -92,7 +92,7 @@ public class MenuScreen {
             itemPanels[0].setFlags(256);
         }
         hint = "";
-        hintShown = false;
+        confirmed = false;
 
         visible = true; // Atualiza o status da exibição.
         dirty = true;
@@ -212,7 +212,7 @@ public class MenuScreen {
             items[i].update();
         }
 
-        // Touch is read before keys, so a release over an item sets hintShown and triggers the
+        // Touch is read before keys, so a release over an item sets confirmed and triggers the
         // action in the loop below on the same update.
         updateSelection();
 
@@ -226,8 +226,8 @@ public class MenuScreen {
             } else if (GameCanvas.isDownPressed()) {
                 selectedIndex = (selectedIndex == (itemCount - 1)) ? 0 : (selectedIndex + 1);
                 GameCanvas.clearKeyStates();
-            } else if (GameCanvas.isFirePressed() || hintShown) {
-                hintShown = false;
+            } else if (GameCanvas.isFirePressed() || confirmed) {
+                confirmed = false;
                 // Executa a ação do menu atual.
                 switch (GameCanvas.screenId) {
                     case 1:
@@ -276,9 +276,9 @@ public class MenuScreen {
             // Toque solto sobre o item ativa a seleção.
             if (GameCanvas.pointerReleasedIn(startX, startY + (i * spacing), itemWidth, itemHeight)) {
 
-                // The release is passed to update through hintShown. clearTouch keeps it from
-                // being handled again.
-                hintShown = true;
+                // The release is passed to update through confirmed. clearPointerStates keeps it
+                // from being handled again.
+                confirmed = true;
                 GameCanvas.clearPointerStates();
             }
         }
