@@ -319,7 +319,7 @@ public class GameCanvas extends BaseCanvas
 		case 6:
 			if (stepCount == 0 || stepCount == 512) {
 				stepCount = 512 + 1;
-				MenuScreen.show(0, 0, 176, 208, menuIdsD, false);
+				MenuScreen.show(0, 0, 176, 208, optionsMenuIds, false);
 				setMenuButtons(3, 2);
 			}
 			MenuScreen.update();
@@ -329,7 +329,7 @@ public class GameCanvas extends BaseCanvas
 			if (stepCount == 0 || stepCount == 512) {
 				stepCount = 512 + 1;
 				endSplash();
-				MenuScreen.show(0, 0, 176, 208, menuIdsA, false);
+				MenuScreen.show(0, 0, 176, 208, languageMenuIds, false);
 				if (lastScreenId == 6)
 					setMenuButtons(3, 2);
 				else
@@ -341,7 +341,7 @@ public class GameCanvas extends BaseCanvas
 		case 2:
 			if (stepCount == 0 || stepCount == 512) {
 				stepCount = 512 + 1;
-				MenuScreen.show(0, 0, 176, 208, menuIdsB, false);
+				MenuScreen.show(0, 0, 176, 208, soundMenuIds, false);
 				setMenuButtons(-1, 2);
 			}
 			MenuScreen.update();
@@ -358,7 +358,7 @@ public class GameCanvas extends BaseCanvas
 			if (stepCount == 0 || stepCount == 512) {
 				stepCount = 512 + 1;
 				TextRenderer.loadFont(0);
-				MenuScreen.show(0, 0, 176, 208, menuIdsF, true);
+				MenuScreen.show(0, 0, 176, 208, pauseMenuIds, true);
 				Effects.stopAll();
 			}
 			MenuScreen.update();
@@ -380,7 +380,7 @@ public class GameCanvas extends BaseCanvas
 		case 13:
 			if (stepCount == 0 || stepCount == 512) {
 				stepCount = 512 + 1;
-				MenuScreen.show(0, 0, 176, 208, menuIdsG, false);
+				MenuScreen.show(0, 0, 176, 208, exitMenuIds, false);
 				setMenuButtons(3, 2);
 			}
 			MenuScreen.update();
@@ -389,7 +389,7 @@ public class GameCanvas extends BaseCanvas
 		case 4:
 			if (stepCount == 0 || stepCount == 512) {
 				stepCount = 512 + 1;
-				MenuScreen.show(0, 0, 176, 208, menuIdsC, false);
+				MenuScreen.show(0, 0, 176, 208, mainMenuIds, false);
 				TextRenderer.loadFont(0);
 				setMenuButtons(-1, 2);
 				try {
@@ -2176,13 +2176,13 @@ public class GameCanvas extends BaseCanvas
 	public static int sceneIndex;
 
 	/* menu entries of the menu screens */
-	private static final int[] menuIdsA;
-	private static final int[] menuIdsB;
-	public static final int[] menuIdsC;
-	public static int[] menuIdsD;
-	public static final int[] menuIdsE;
-	public static final int[] menuIdsF;
-	private static final int[] menuIdsG;
+	private static final int[] languageMenuIds;
+	private static final int[] soundMenuIds;
+	public static final int[] mainMenuIds;
+	public static int[] optionsMenuIds;
+	public static final int[] yesNoTextIds;
+	public static final int[] pauseMenuIds;
+	private static final int[] exitMenuIds;
 
 	private static int selectedLanguage;
 
@@ -2304,13 +2304,13 @@ public class GameCanvas extends BaseCanvas
 		loadingScreen = 0;
 		hintImage = null;
 		sceneIndex = 0;
-		menuIdsA = new int[] { 4, 5, 7 };
-		menuIdsB = new int[] { 19, 18 };
-		menuIdsC = new int[] { 13, 16, 0 };
-		menuIdsD = new int[] { 10, 2, 1, 21 };
-		menuIdsE = new int[] { 18, 19 };
-		menuIdsF = new int[] { 20, 58, 8 };
-		menuIdsG = new int[] { 19, 18 };
+		languageMenuIds = new int[] { 4, 5, 7 };
+		soundMenuIds = new int[] { 19, 18 };
+		mainMenuIds = new int[] { 13, 16, 0 };
+		optionsMenuIds = new int[] { 10, 2, 1, 21 };
+		yesNoTextIds = new int[] { 18, 19 };
+		pauseMenuIds = new int[] { 20, 58, 8 };
+		exitMenuIds = new int[] { 19, 18 };
 		selectedLanguage = -1;
 		mapSprites = null;
 		mapSpritesBack = null;

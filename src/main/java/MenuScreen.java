@@ -86,7 +86,7 @@ public class MenuScreen {
         }
         itemPanels[0] = null;
         // A reference comparison: only that exact array skips the panel.
-        if (indexId != GameCanvas.menuIdsF) { // Para este conjunto de itens o painel não é criado.
+        if (indexId != GameCanvas.pauseMenuIds) { // Para este conjunto de itens o painel não é criado.
             short[] def = {5, (short) 0, (short) 0, (short) 2};
             itemPanels[0] = new Sprite(def);
             itemPanels[0].setFlags(256);
@@ -166,9 +166,9 @@ public class MenuScreen {
                 items[i].draw(g, 0, 0);
             }
 
-            // O item 10 do conjunto menuIdsD mostra o estado da opção após o nome.
-            if (choices == GameCanvas.menuIdsD && choices[i] == 10) {
-                hint = ": " + TextRenderer.strings[GameCanvas.menuIdsE[(BaseCanvas.isSoundEnabled()) ? 0 : 1]];
+            // O item 10 do conjunto optionsMenuIds mostra o estado da opção após o nome.
+            if (choices == GameCanvas.optionsMenuIds && choices[i] == 10) {
+                hint = ": " + TextRenderer.strings[GameCanvas.yesNoTextIds[(BaseCanvas.isSoundEnabled()) ? 0 : 1]];
             } // Outras opções não tem nada.
             else {
                 hint = "";
