@@ -980,21 +980,21 @@ public class GameCanvas extends BaseCanvas
 		}
 	}
 
-	/* set the icons of both soft button sprites; touchHeld[0] is the left button */
+	/* set the icons of both soft button sprites; buttonIcons[0] is the left button */
 	private static void layoutMapSprites(int keyRight, int keyLeft, int alpha)
 	{
-		if (touchHeld == null)
-			touchHeld = new int[2];
-		touchHeld[0] = keyLeft;
-		touchHeld[1] = keyRight;
+		if (buttonIcons == null)
+			buttonIcons = new int[2];
+		buttonIcons[0] = keyLeft;
+		buttonIcons[1] = keyRight;
 		// Even indices are button backgrounds and the odd index after each is its icon. i / 2 maps
 		// 0 to the left button and 2 to the right one.
 		for (int i = 0; i < mapSprites.length; i += 2) {
 			Sprite sprite = mapSprites[i];
 			if (sprite != null) {
-				if (touchHeld[i / 2] > 0) {
+				if (buttonIcons[i / 2] > 0) {
 					int frame;
-					switch (touchHeld[i / 2]) {
+					switch (buttonIcons[i / 2]) {
 					case 1:
 						frame = -1;
 						break;
@@ -1105,14 +1105,14 @@ public class GameCanvas extends BaseCanvas
 	{
 		if ((gameFlags & FLAG_MAP) == 0)
 			return;
-		// Called before reading touchHeld, so that touches are already turned into soft key events
-		// for this frame.
+		// Called before reading buttonIcons, so that touches are already turned into soft key
+		// events for this frame.
 		boolean isAnySpritePressed = handleTouchSprites();
-		boolean keyPressedRight = touchHeld[1] != 0 && touchHeld[1] != -1;
-		boolean keyPressed = touchHeld[0] != 0 && touchHeld[0] != -1;
+		boolean rightButtonShown = buttonIcons[1] != 0 && buttonIcons[1] != -1;
+		boolean leftButtonShown = buttonIcons[0] != 0 && buttonIcons[0] != -1;
 		// The right soft key (slot 19) acts only when the right button has an icon. A triggered
 		// press takes priority over showing a held press.
-		if (isKeyTriggered(19) && keyPressedRight) {
+		if (isKeyTriggered(19) && rightButtonShown) {
 			/* right soft key */
 			switch (screenId) {
 			case 1:
@@ -1138,7 +1138,7 @@ public class GameCanvas extends BaseCanvas
 			mapSprites[3].setFlags(256);
 			clearKeyStates();
 		}
-		else if (isKeyTriggered(18) && keyPressed) {
+		else if (isKeyTriggered(18) && leftButtonShown) {
 			/* left soft key */
 			switch (screenId) {
 			case 1:
@@ -1165,13 +1165,13 @@ public class GameCanvas extends BaseCanvas
 			mapSprites[1].setFlags(256);
 			clearKeyStates();
 		}
-		else if (isKeyHeld(19) && keyPressedRight && !isAnySpritePressed) {
+		else if (isKeyHeld(19) && rightButtonShown && !isAnySpritePressed) {
 			/* show the right button as pressed */
 			mapSprites[2].setAnimation(3);
 			mapSprites[2].setFlags(256);
 			mapSprites[3].setFlags(256);
 		}
-		else if (isKeyHeld(18) && keyPressed && !isAnySpritePressed) {
+		else if (isKeyHeld(18) && leftButtonShown && !isAnySpritePressed) {
 			/* show the left button as pressed */
 			mapSprites[0].setAnimation(1);
 			mapSprites[0].setFlags(256);
@@ -1195,7 +1195,7 @@ public class GameCanvas extends BaseCanvas
 			Sprite sprite = mapSprites[i];
 			if (sprite != null) {
 				int[] effectArea = sprite.getBounds();
-				if (touchHeld[i / 2] != 0 && touchHeld[i / 2] != -1) {
+				if (buttonIcons[i / 2] != 0 && buttonIcons[i / 2] != -1) {
 					// getBounds gives left, top, right and bottom, while the pointer tests take x,
 					// y, width and height.
 					if (pointerPressedIn(effectArea[0], effectArea[1], effectArea[2] - effectArea[0], effectArea[3] - effectArea[1])) {
@@ -2189,7 +2189,7 @@ public class GameCanvas extends BaseCanvas
 	public static Sprite[] mapSprites;
 	public static Sprite[] mapSpritesBack;
 
-	private static int[] touchHeld;
+	private static int[] buttonIcons;
 	private static boolean[] touchConsumed;
 
 	private static String menuText;
@@ -2315,7 +2315,7 @@ public class GameCanvas extends BaseCanvas
 		mapSprites = null;
 		mapSpritesBack = null;
 		// -1 marks both buttons disabled until setMenuButtons runs.
-		touchHeld = new int[] { -1, -1 };
+		buttonIcons = new int[] { -1, -1 };
 		touchConsumed = new boolean[] { false, false };
 		menuText = null;
 		bannerText = null;
