@@ -455,14 +455,13 @@ public class GameCanvas extends BaseCanvas
 	/* return to the previous screen */
 	private static final void advanceScreen()
 	{
-		int nextStep = 512;
 		if (screenId == 6)
 			lastScreenId = 4;
 		if (screenId == 8 && (gameFlags & FLAG_LEVEL) != 0)
 			lastScreenId = 10;
 		setScreen(lastScreenId);
 		// Overrides the 0 set by setScreen, so the target sees a return rather than a fresh entry.
-		stepCount = nextStep;
+		stepCount = 512;
 	}
 
 	/**
@@ -619,7 +618,7 @@ public class GameCanvas extends BaseCanvas
 		loadingSprites[1].setFlags(256);
 		ensureLoadingSprite();
 		/* text line above the loading indicator */
-		loadingBarY = loadingSprites[1].y - TextRenderer.getFontHeight() - 1 - 1;
+		loadingBarY = loadingSprites[1].y - TextRenderer.getFontHeight() - 2;
 		TextRenderer.setTextStyle(10, 0, 0);
 	}
 
@@ -948,7 +947,6 @@ public class GameCanvas extends BaseCanvas
 	}
 
 	public static final void onPauseSelected() {
-		int slotIndex;
 		// Pause menu: 0 resumes the level, 1 reloads the current level through the story screen, 2
 		// quits to the main menu.
 		switch (MenuScreen.selectedIndex) {
@@ -959,8 +957,7 @@ public class GameCanvas extends BaseCanvas
 			ResourceBank.setPaused(false);
 			break;
 		case 1:
-			slotIndex = ResourceBank.getLevel();
-			openSlot(slotIndex);
+			openSlot(ResourceBank.getLevel());
 			break;
 		case 2:
 			setScreen(4);
@@ -1325,18 +1322,17 @@ public class GameCanvas extends BaseCanvas
 			pageIndex = 0;
 		else
 			pageIndex = pageCount - 1;
-		Frame keyToFill = ResourceBank.frames[2];
-		int arrowWidthLeft = keyToFill.getHeight(6);
-		keyToFill.getWidth(6);
-		int arrowWidthRight = arrowWidthLeft / 3;
+		Frame arrows = ResourceBank.frames[2];
+		int arrowHeight = arrows.getHeight(6);
+		int arrowGap = arrowHeight / 3;
 		// The arrows bounce by scrollStep px, a quarter of the arrow frame height.
-		scrollStep = arrowWidthLeft / 4;
+		scrollStep = arrowHeight / 4;
 		scrollOffset = 0;
 		scrollDirection = true;
 		/* page arrows around the screen center */
-		cellStartX = (176 - arrowWidthRight) / 2;
-		cellLeftX = cellStartX - arrowWidthLeft - arrowWidthRight;
-		cellRightX = cellStartX + arrowWidthRight * 2;
+		cellStartX = (176 - arrowGap) / 2;
+		cellLeftX = cellStartX - arrowHeight - arrowGap;
+		cellRightX = cellStartX + arrowGap * 2;
 		// Taps count for paging only above the top of the soft buttons.
 		if (mapSprites[0] != null)
 			listHeight = mapSprites[0].y;
@@ -1363,8 +1359,7 @@ public class GameCanvas extends BaseCanvas
 				}
 				// The page start is pageIndex × rowsPerColumn lines into the wrapped text.
 				int startRow = pageIndex * rowsPerColumn;
-				int rows = rowsPerColumn;
-				TextRenderer.drawTextLines(wrappedText, buffer, itemWidth - 2 * itemMargin, x + itemMargin, rowY, startRow, rows, 0);
+				TextRenderer.drawTextLines(wrappedText, buffer, itemWidth - 2 * itemMargin, x + itemMargin, rowY, startRow, rowsPerColumn, 0);
 			}
 		}
 	}
@@ -1730,18 +1725,18 @@ public class GameCanvas extends BaseCanvas
 	{
 		if ((gameFlags & FLAG_PANEL) == 0)
 			return;
-		int totalItemCount2 = galleryPage * thumbCols * thumbRows;
-		int totalItemCount = totalItemCount2;
+		int firstItem = galleryPage * thumbCols * thumbRows;
+		int totalItemCount = firstItem;
 		int y;
 		int x;
 		for (int j = 0; j < thumbRows; j++) {
 			y = thumbOriginY + j * (thumbWidth + thumbGap);
-			for (int i = 0; i < thumbCols && totalItemCount < totalItemCount2 + thumbsPerPage; i++) {
+			for (int i = 0; i < thumbCols && totalItemCount < firstItem + thumbsPerPage; i++) {
 				x = thumbOriginX + i * (thumbWidth + thumbGap);
 				// A press selects a thumbnail and a release opens the selection. A release alone
 				// on another thumbnail opens the last selected one, not the one under the finger.
 				if (pointerPressedIn(x, y, thumbWidth, thumbWidth))
-					gallerySelected = totalItemCount - totalItemCount2;
+					gallerySelected = totalItemCount - firstItem;
 				else if (pointerReleasedIn(x, y, thumbWidth, thumbWidth)) {
 					selectGalleryItem();
 				}
@@ -1891,7 +1886,6 @@ public class GameCanvas extends BaseCanvas
 		ResourceBank.loadFrames(17);
 		loadMenuMarkers();
 		cardSelection = 0;
-		Frame panel = ResourceBank.frames[17];
 		showNewRecord = true;
 		showCompleted = true;
 		showNextCard = true;
@@ -1917,7 +1911,6 @@ public class GameCanvas extends BaseCanvas
 			markerIndex = 3;
 		markers.drawFrame(buffer, markerIndex, (176 - markers.getWidth(markerIndex)) / 2, menuTop, 0);
 		int starWidth = panel.getWidth(9);
-		panel.getHeight(9);
 		// Three 2 px-spaced star slots are centred, and the filled ones show the star count. An
 		// unfinished level shows none.
 		int starLeft = (176 - (starWidth + 2) * 3 - 2) / 2;
