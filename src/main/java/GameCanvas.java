@@ -1238,7 +1238,7 @@ public class GameCanvas extends BaseCanvas
 			helpTexts = touchHelpTexts;
 		else
 			helpTexts = keyHelpTexts;
-		rowsPerColumn = 0;
+		linesPerPage = 0;
 		helpTextIndex = 0;
 		ResourceBank.loadFrames(6);
 		// The pager is sized 117x138, the same as the static itemWidth and itemHeight defaults.
@@ -1286,14 +1286,14 @@ public class GameCanvas extends BaseCanvas
 	 * icons. It then counts pages and sets up the bouncing arrows. Loads frames set 17 and reads
 	 * set 2, so set 2 must already be loaded, which setMenuButtons does.
 	 */
-	private static final void startTextPager(String text, int width, int height, boolean fromFirstItem, int[] framesToLoad, Frame visibilitySprite)
+	private static final void startTextPager(String text, int width, int height, boolean fromFirstItem, int[] iconIds, Frame iconSet)
 	{
 		ResourceBank.loadFrames(17);
 		int margin = ResourceBank.frames[17].getWidth(0) + 1;
 		wrappedText = TextRenderer.wrapText(text, width - 2 * margin);
 		listBottomY = height;
-		rowIds = framesToLoad;
-		listFont = visibilitySprite;
+		rowIds = iconIds;
+		iconFrames = iconSet;
 		/* make room for the icon row above the text */
 		if (rowIds != null) {
 			if (textSizes == null) {
@@ -1315,7 +1315,7 @@ public class GameCanvas extends BaseCanvas
 		itemWidth = width;
 		itemHeight = height;
 		itemMargin = margin;
-		rowsPerColumn = rows;
+		linesPerPage = rows;
 		int lineCount = TextRenderer.getLineCount();
 		pageCount = lineCount / rows + (lineCount % rows > 0 ? 1 : 0);
 		if (fromFirstItem)
@@ -1343,7 +1343,7 @@ public class GameCanvas extends BaseCanvas
 		wrappedText = null;
 		textSizes = null;
 		rowSizes = null;
-		listFont = null;
+		iconFrames = null;
 		ResourceBank.unloadFrames(17);
 	}
 
@@ -1357,9 +1357,9 @@ public class GameCanvas extends BaseCanvas
 					drawRowIcons(buffer, x + textOffsetX, rowY + textOffsetY);
 					rowY += 41 + itemMargin;
 				}
-				// The page start is pageIndex × rowsPerColumn lines into the wrapped text.
-				int startRow = pageIndex * rowsPerColumn;
-				TextRenderer.drawTextLines(wrappedText, buffer, itemWidth - 2 * itemMargin, x + itemMargin, rowY, startRow, rowsPerColumn, 0);
+				// The page start is pageIndex × linesPerPage lines into the wrapped text.
+				int startRow = pageIndex * linesPerPage;
+				TextRenderer.drawTextLines(wrappedText, buffer, itemWidth - 2 * itemMargin, x + itemMargin, rowY, startRow, linesPerPage, 0);
 			}
 		}
 	}
@@ -1430,7 +1430,7 @@ public class GameCanvas extends BaseCanvas
 			int rx = -3;
 			int ry = 0;
 			for (int i = 0; i < rowIds.length; i++) {
-				listFont.getRect(rowSizes, rowIds[i], 0, 0, 0, 0);
+				iconFrames.getRect(rowSizes, rowIds[i], 0, 0, 0, 0);
 				rx += rowSizes[2] + 3;
 				if (rowSizes[3] > ry)
 					ry = rowSizes[3];
@@ -1445,8 +1445,8 @@ public class GameCanvas extends BaseCanvas
 			int ax = x;
 			for (int i = 0; i < rowIds.length; i++) {
 				int row = rowIds[i];
-				listFont.getRect(rowSizes, row, 0, 0, 0, 0);
-				listFont.drawFrame(buffer, row, ax, y, 0);
+				iconFrames.getRect(rowSizes, row, 0, 0, 0, 0);
+				iconFrames.drawFrame(buffer, row, ax, y, 0);
 				ax += rowSizes[2] + 3;
 			}
 		}
@@ -2193,7 +2193,7 @@ public class GameCanvas extends BaseCanvas
 	private static int[] helpTexts;
 	private static int helpTextIndex;
 
-	private static int rowsPerColumn;
+	private static int linesPerPage;
 	private static int pageCount;
 	private static int itemWidth;
 	private static int itemHeight;
@@ -2206,7 +2206,7 @@ public class GameCanvas extends BaseCanvas
 	private static int[] textSizes;
 	private static int[] rowSizes;
 	private static int[] rowIds;
-	private static Frame listFont;
+	private static Frame iconFrames;
 	private static int listBottomY;
 	private static int cellStartX;
 	private static int cellLeftX;
