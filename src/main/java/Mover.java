@@ -19,9 +19,6 @@ public class Mover extends Effects {
     protected int limitY; // > 0 para parar em stopY movendo para baixo, < 0 movendo para cima, 0 sem limite em Y.
 
     protected int stopX; // Posição X onde o movimento em X para.
-    /**
-     * update uses stopX as the stop position for posX and stopY as the stop position for posY.
-     */
     protected int stopY; // Posição Y onde o movimento em Y para.
 
     /**
